@@ -1,0 +1,16 @@
+package com.dravetix.position.data.bean;
+
+import java.io.Serializable;
+
+public class Broadcaster implements Serializable {
+
+    private String username;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dravetix.position.info;
+
+public enum AddFriendRequestStatusEnum {
+    PENDING,
+    ACCEPT,
+    DENIED
+}

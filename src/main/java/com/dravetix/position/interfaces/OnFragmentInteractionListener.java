@@ -1,0 +1,9 @@
+package com.dravetix.position.interfaces;
+
+/**
+ * Implemented by the hosting activity; onSlideBar toggles its side drawer.
+ */
+public interface OnFragmentInteractionListener {
+
+    void onSlideBar();
+}

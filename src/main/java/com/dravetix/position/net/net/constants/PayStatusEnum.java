@@ -1,0 +1,8 @@
+package com.dravetix.position.net.net.constants;
+
+public enum PayStatusEnum {
+    PENDING,
+    PAID,
+    REFUNDED,
+    CLOSED
+}

@@ -1,0 +1,6 @@
+package com.dravetix.position.net.net.constants;
+
+public enum PayTypeEnum {
+    ALIPAY_APP,
+    WXPAY_APP
+}

@@ -1,0 +1,28 @@
+package com.dravetix.position.net.requestInterface;
+
+/**
+ * Final outcome of a membership purchase, posted by the order polling.
+ */
+public class PayResultEvent {
+
+    private boolean success;
+    private String result;
+
+    public PayResultEvent setSuccess(boolean success) {
+        this.success = success;
+        return this;
+    }
+
+    public PayResultEvent setResult(String result) {
+        this.result = result;
+        return this;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
