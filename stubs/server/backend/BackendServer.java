@@ -312,7 +312,7 @@ public class BackendServer {
                 String city = cityName(str(in, "city"));
                 boolean free = false;
                 for (String c : settings.getProperty("free_cities", "").split(",")) {
-                    free |= !c.trim().isEmpty() && cityName(c.trim()).equals(city);
+                    free |= !c.trim().isEmpty() && city.endsWith(cityName(c.trim()));
                 }
                 return data(free);
             }
