@@ -76,6 +76,7 @@ public class BackendServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Properties settings;
+    private final Properties defaults = new Properties();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Random random = new Random();
@@ -89,6 +90,7 @@ public class BackendServer {
 
     private BackendServer(int port, Properties settings) throws IOException {
         this.settings = settings;
+        defaults.putAll(settings);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
@@ -119,7 +121,14 @@ public class BackendServer {
         return smsCodes.get(phone);
     }
 
+    /** Test API: overrides one setting (e.g. a config value) until the next reset. */
+    public synchronized void setting(String key, String value) {
+        settings.setProperty(key, value);
+    }
+
     public synchronized void reset() {
+        settings.clear();
+        settings.putAll(defaults);
         users.clear();
         tokens.clear();
         smsCodes.clear();
