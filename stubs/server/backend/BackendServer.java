@@ -574,7 +574,9 @@ public class BackendServer {
         JsonObject r = new JsonObject();
         double[] ll = CITIES.get(cityName(address));
         if (ll == null) {
-            r.addProperty("status", "INVALID_PARAMETERS");
+            // what the real geocoder answers for an address it cannot find
+            r.addProperty("status", "OK");
+            r.add("result", new JsonArray());
             return r;
         }
         JsonObject loc = new JsonObject();

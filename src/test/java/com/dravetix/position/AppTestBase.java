@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A test class with its own @Config (shadows) runs in another sandbox, with its own copy of this class. */
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     @Before
     public void resetApp() throws Exception {
         server.reset();
@@ -79,6 +87,28 @@ public abstract class AppTestBase {
     @After
     public void stopPush() {
         JPushInterface.stopPush(app);
+    }
+
+    private final java.util.Map<String, String> oldSettings = new java.util.HashMap<>();
+
+    /** Sets a value of the backend stand-in's settings (config) for this test only. */
+    protected void setting(String key, String value) throws Exception {
+        java.util.Properties settings = settings();
+        oldSettings.putIfAbsent(key, settings.getProperty(key));
+        settings.setProperty(key, value);
+    }
+
+    @After
+    public void restoreSettings() throws Exception {
+        for (java.util.Map.Entry<String, String> e : oldSettings.entrySet()) {
+            settings().setProperty(e.getKey(), e.getValue());
+        }
+    }
+
+    private static java.util.Properties settings() throws Exception {
+        Field field = BackendServer.class.getDeclaredField("settings");
+        field.setAccessible(true);
+        return (java.util.Properties) field.get(server);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -182,10 +212,12 @@ public abstract class AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Presses button 1 (positive) or button 2 (negative) of the latest AlertDialog. */
+    /** Presses button 1 (positive) or button 2 (negative) of the latest AlertDialog (support or framework). */
     protected static void press(int which) {
-        AlertDialog d = (AlertDialog) dialog();
-        d.getButton(which == 1 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        Dialog d = dialog();
+        int button = which == 1 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(button)
+                : ((android.app.AlertDialog) d).getButton(button)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
