@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,9 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dravetix.position.activity.BaseActivity;
+import com.dravetix.position.activity.MainActivity;
 import com.dravetix.position.base.BaseApplication;
 import com.dravetix.position.net.net.CacheUtils;
 import com.dravetix.position.net.requestInterface.LoginInterface;
+import com.dravetix.position.service.LocationLooperService;
 import com.dravetix.position.util.NoticeManagerUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -165,6 +169,14 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T launch(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** MainActivity as Android starts it: its home binds LocationLooperService, whose binder Robolectric must be handed. */
+    protected MainActivity launchMain() {
+        Intent intent = new Intent(app, LocationLooperService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationLooperService.class),
+                Robolectric.buildService(LocationLooperService.class, intent).create().get().onBind(intent));
+        return launch(MainActivity.class);
     }
 
     protected static String toast() {

@@ -13,6 +13,7 @@ public class PanoramaView extends FrameLayout {
     }
 
     private PanoramaViewListener listener;
+    private double[] position;
 
     public PanoramaView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,10 +27,16 @@ public class PanoramaView extends FrameLayout {
     }
 
     public void setPanorama(double lng, double lat) {
+        position = new double[]{lat, lng};
         if (listener != null) {
             listener.onLoadPanoramaBegin();
             listener.onLoadPanoramaEnd("{\"lng\":" + lng + ",\"lat\":" + lat + "}");
         }
+    }
+
+    /** The point whose panorama is shown, {lat, lng}; null before any. */
+    public double[] getPosition() {
+        return position;
     }
 
     public void destroy() {
