@@ -23,6 +23,7 @@ import com.dravetix.position.net.net.CacheUtils;
 import com.dravetix.position.net.requestInterface.LoginInterface;
 import com.dravetix.position.service.LocationLooperService;
 import com.dravetix.position.util.NoticeManagerUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +61,7 @@ public abstract class AppTestBase {
     protected static final int PORT = Integer.getInteger("standin.port", BackendServer.DEFAULT_PORT);
     protected static BackendServer server;
     protected Application app;
+    protected LocationLooperService looperService;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -86,6 +87,11 @@ public abstract class AppTestBase {
         notifies.setAccessible(true);
         ((java.util.List<?>) notifies.get(NoticeManagerUtil.getInstance())).clear();
         BaseApplication.exitApp();
+        // Binding the home's location service hands over the service's own binder, as Android would.
+        Intent intent = new Intent(app, LocationLooperService.class);
+        looperService = Robolectric.buildService(LocationLooperService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationLooperService.class),
+                looperService.onBind(intent));
     }
 
     @After
@@ -93,26 +99,9 @@ public abstract class AppTestBase {
         JPushInterface.stopPush(app);
     }
 
-    private final java.util.Map<String, String> oldSettings = new java.util.HashMap<>();
-
-    /** Sets a value of the backend stand-in's settings (config) for this test only. */
-    protected void setting(String key, String value) throws Exception {
-        java.util.Properties settings = settings();
-        oldSettings.putIfAbsent(key, settings.getProperty(key));
-        settings.setProperty(key, value);
-    }
-
-    @After
-    public void restoreSettings() throws Exception {
-        for (java.util.Map.Entry<String, String> e : oldSettings.entrySet()) {
-            settings().setProperty(e.getKey(), e.getValue());
-        }
-    }
-
-    private static java.util.Properties settings() throws Exception {
-        Field field = BackendServer.class.getDeclaredField("settings");
-        field.setAccessible(true);
-        return (java.util.Properties) field.get(server);
+    /** Sets a value of the backend stand-in's settings (config) for this test only: reset() restores them. */
+    protected static void setting(String key, String value) {
+        server.setting(key, value);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -157,9 +146,7 @@ public abstract class AppTestBase {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return new JsonParser().parse(bytes.toString("UTF-8")).getAsJsonObject();
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
@@ -178,10 +165,12 @@ public abstract class AppTestBase {
         api("processFriendRequestTwoWay", tokenB, "id", id, "accept", true, "remark", "");
     }
 
-    /** The app as after a login with the saved credentials: cached user, password and login data. */
-    protected void loggedInAs(String phone) throws Exception {
+    /** The app as after a (new) login with the saved credentials: cached user, password and login data. */
+    protected static void loggedInAs(String phone) throws Exception {
+        String old = CacheUtils.getLoginData().getToken();
         LoginInterface.Login(phone, PASSWORD);
-        waitUntil(() -> phone.equals(CacheUtils.getLoginData().getUserName()));
+        waitUntil(() -> phone.equals(CacheUtils.getLoginData().getUserName())
+                && !java.util.Objects.equals(old, CacheUtils.getLoginData().getToken()));
     }
 
     /** The device's position as Android's location service reports it. */
@@ -201,12 +190,28 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** MainActivity as Android starts it: its home binds LocationLooperService, whose binder Robolectric must be handed. */
+    /** MainActivity as Android starts it (resetApp hands Robolectric the binder of LocationLooperService). */
     protected MainActivity launchMain() {
-        Intent intent = new Intent(app, LocationLooperService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationLooperService.class),
-                Robolectric.buildService(LocationLooperService.class, intent).create().get().onBind(intent));
         return launch(MainActivity.class);
+    }
+
+    /** Buys a product the way a payment does: an order on the server, then the provider's notice. */
+    protected static void paid(String token, String productId) throws Exception {
+        String orderNo = api("createOrder", token, "productId", productId, "payType", "ALIPAY_APP",
+                "contactPhone", "13900000000").getAsJsonObject("data").get("orderNo").getAsString();
+        api("payNotify", null, "orderNo", orderNo);
+    }
+
+    /** The notices queued for a user, taken off the queue as that user's push client would. */
+    protected static JsonArray notices(String alias) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/push/poll").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"alias\":\"" + alias + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+        }
     }
 
     protected static String toast() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import com.dravetix.position.activity.LoginActivity;
 import com.dravetix.position.activity.MainActivity;
 import com.dravetix.position.location.CacheInteractor;
 import com.dravetix.position.net.net.CacheUtils;
-import com.dravetix.position.service.LocationLooperService;
 import com.dravetix.position.util.SharePreferenceUtils;
 
 import org.junit.Test;
@@ -26,14 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: log out and delete the account from the main screen's drawer. */
 public class AccountDrawerTest extends AppTestBase {
-
-    /** Binding the home's location service hands over the service's own binder, as Android would. */
-    private MainActivity launchMain() {
-        Intent intent = new Intent(app, LocationLooperService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                Robolectric.setupService(LocationLooperService.class).onBind(intent));
-        return launch(MainActivity.class);
-    }
 
     private MainActivity openDrawer() {
         MainActivity main = launchMain();

@@ -37,9 +37,7 @@ public class FriendTest extends AppTestBase {
 
     /** A paid order on the server, then a login that brings its features, as the program does it. */
     private void vip(String token) throws Exception {
-        String orderNo = api("createOrder", token, "productId", "3", "payType", "ALIPAY_APP", "contactPhone", ME)
-                .getAsJsonObject("data").get("orderNo").getAsString();
-        api("payNotify", null, "orderNo", orderNo);
+        paid(token, "3");
         LoginInterface.Login(ME, PASSWORD);
         waitUntil(ValidationUtil::isVIP);
     }

@@ -93,7 +93,7 @@ public class HomeTest extends MainTestBase {
         String me = user(ME);
         befriend(me, B, user(B));
         befriend(me, C, user(C));
-        push(ME);
+        notices(ME);
         loggedInAs(ME);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -169,7 +169,7 @@ public class HomeTest extends MainTestBase {
         for (int i = 10; i < 22; i++) {
             befriend(me, "139000000" + i, user("139000000" + i));
         }
-        push(ME);
+        notices(ME);
         loggedInAs(ME);
         deviceAt(LAT, LNG);
         openHome();
@@ -192,7 +192,7 @@ public class HomeTest extends MainTestBase {
         deviceAt(LAT, LNG);
         openHome();
         waitUntil(() -> lastLocation(me) != null);
-        assertNotNull(field(service, "callback"));
+        assertNotNull(field(looperService, "callback"));
         deviceAt(LAT + DEG_1KM, LNG);
         idle(Duration.ofMinutes(3));
         assertEquals(LAT, map().getMapStatus().target.latitude, 1e-9);
@@ -242,8 +242,8 @@ public class HomeTest extends MainTestBase {
         befriend(me, B, b);
         befriend(me, C, c);
         api("setShareMyLocation", c, "share", false);
-        push(ME);
-        push(B);
+        notices(ME);
+        notices(B);
         loggedInAs(ME);
         deviceAt(LAT, LNG);
         openHome();
@@ -254,12 +254,12 @@ public class HomeTest extends MainTestBase {
         assertEquals(OpenMembershipActivity.class.getName(), buy.getComponent().getClassName());
         // bought: the membership screen answers RESULT_OK and the query runs again
         paid(me, "3");
-        relogin(ME);
+        loggedInAs(ME);
         shadowOf(main).receiveResult(buy, Activity.RESULT_OK, null);
         waitUntil(() -> alertText().startsWith("查看好友位置需征求对方同意才能查看"));
         answer(1);
         waitUntil(() -> ShadowToast.showedToast("已发送请求"));
-        JsonArray notices = push(B);
+        JsonArray notices = notices(B);
         assertEquals("LOCATION_REQUEST", notices.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals(ME, notices.get(0).getAsJsonObject().getAsJsonObject("payload").get("friendUserName").getAsString());
         query("13800000004");
@@ -291,11 +291,11 @@ public class HomeTest extends MainTestBase {
         assertEquals(2, com.dravetix.position.net.net.CacheUtils.getLoginData().getUserFeatures().size());
         assertFalse(ValidationUtil.isVIP());
         paid(me, "1");
-        relogin(ME);
+        loggedInAs(ME);
         assertTrue(ValidationUtil.isVIP());
         String b = user(B);
         paid(b, "3");
-        relogin(B);
+        loggedInAs(B);
         assertTrue(ValidationUtil.isVIP());
     }
 }

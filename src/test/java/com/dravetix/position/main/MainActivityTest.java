@@ -114,8 +114,8 @@ public class MainActivityTest extends MainTestBase {
     public void shareSwitchAsksBeforeTurningOff() throws Exception {
         String me = user(ME), b = user(B);
         befriend(me, B, b);
-        push(ME);
-        push(B);
+        notices(ME);
+        notices(B);
         loggedInAs(ME);
         deviceAt(39.915, 116.404);
         MainActivity main = launch(MainActivity.class);
@@ -128,7 +128,7 @@ public class MainActivityTest extends MainTestBase {
         answer(1);
         waitUntil(() -> switchIcon(main) == R.drawable.ic_switch_default);
         assertFalse(shared(b, ME));
-        JsonArray notices = push(B);
+        JsonArray notices = notices(B);
         assertEquals(1, notices.size());
         assertEquals("SHARING_OFF", notices.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals(ME, notices.get(0).getAsJsonObject().getAsJsonObject("payload").get("userName").getAsString());
@@ -142,7 +142,7 @@ public class MainActivityTest extends MainTestBase {
         String me = user(ME), b = user(B), c = user(C);
         api("requestFriend", b, "otherUserName", ME, "friendRemark", "");
         api("requestFriend", c, "otherUserName", ME, "friendRemark", "");
-        push(ME);
+        notices(ME);
         loggedInAs(ME);
         deviceAt(39.915, 116.404);
         MainActivity main = launch(MainActivity.class);
@@ -160,7 +160,7 @@ public class MainActivityTest extends MainTestBase {
     public void bottomMenuTabsDrawerAndRegionSwitch() throws Exception {
         String me = user(ME), b = user(B);
         api("requestFriend", b, "otherUserName", ME, "friendRemark", "");
-        push(ME);
+        notices(ME);
         loggedInAs(ME);
         deviceAt(39.915, 116.404);
         MainBottomMenuActivity menu = launch(MainBottomMenuActivity.class);

@@ -17,16 +17,9 @@ import com.dravetix.position.fragment.FriendListFragment;
 import com.dravetix.position.info.JPushInfo;
 import com.dravetix.position.jpush.LocationJpushManager;
 import com.dravetix.position.util.NoticeManagerUtil;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,18 +27,6 @@ public class NoticeTest extends AppTestBase {
 
     private static final String ME = "13800000001", ASKER = "13800000002", TAKER = "13800000003",
             REFUSER = "13800000004", FRIEND = "13800000005";
-
-    /** What the push service holds for a user, taken off its queue. */
-    private static JsonArray notices(String alias) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/push/poll").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"alias\":\"" + alias + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
-        }
-    }
 
     /** Registers the push again, which fetches at once what waits for me; then waits for the notice's dialog. */
     private static void push(String dialogText) throws Exception {
