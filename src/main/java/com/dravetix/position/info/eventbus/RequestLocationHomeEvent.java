@@ -1,23 +1,13 @@
 package com.dravetix.position.info.eventbus;
 
+import com.dravetix.position.net.net.BaseResponse;
+
 /**
  * Answer to the home screen's location request (not an ApiResponse).
  */
-public class RequestLocationHomeEvent {
-
-    private final int code;
-    private final String message;
+public class RequestLocationHomeEvent extends BaseResponse {
 
     public RequestLocationHomeEvent(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public boolean success() {
-        return code == 0;
-    }
-
-    public String getMessage() {
-        return message;
+        super(code, message);
     }
 }

@@ -4,25 +4,9 @@ package com.dravetix.position.net.net;
  * Answer of FriendInterface.isNotFriend (friend list screen). Not an ApiResponse, so it never reaches
  * ApiResponse subscribers. 0 = registered and not a friend, 101 = not registered, 102 = friend.
  */
-public class ApiQueryIsFriendResponse {
-
-    private final int code;
-    private final String message;
+public class ApiQueryIsFriendResponse extends BaseResponse {
 
     public ApiQueryIsFriendResponse(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public boolean success() {
-        return code == 0;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message == null ? "" : message;
+        super(code, message);
     }
 }
