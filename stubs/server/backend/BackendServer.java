@@ -42,7 +42,7 @@ public class BackendServer {
     public static final int DEFAULT_PORT = 18765;
     private static final String OK_MSG = "成功";
     private static final List<String> OPEN_OPS = Arrays.asList("getConfig", "newDeviceUser", "login",
-            "register", "registerWithSmsCode", "sendSmsCode", "payNotify");
+            "register", "registerWithSmsCode", "sendSmsCode");
     // City table of the geocoder: name -> {lat, lng}
     private static final Map<String, double[]> CITIES = new HashMap<>();
 
@@ -356,7 +356,6 @@ public class BackendServer {
                 if (o == null || !o.user.equals(me.name)) return api(1, "订单不存在");
                 return data(orderJson(o));
             }
-            case "payNotify": return payNotify(str(in, "orderNo"));
             case "userFeatures": return data(me.features);
             default: return null;
         }
@@ -494,7 +493,8 @@ public class BackendServer {
         return data(orderJson(o));
     }
 
-    private JsonObject payNotify(String orderNo) {
+    /** Test API: what a payment provider's notice does, marks a pending order paid and adds its product's features. */
+    public synchronized JsonObject payNotify(String orderNo) {
         Order o = orders.get(orderNo);
         if (o == null) return api(1, "订单不存在");
         User u = users.get(o.user);

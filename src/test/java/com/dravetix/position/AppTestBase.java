@@ -199,7 +199,7 @@ public abstract class AppTestBase {
     protected static void paid(String token, String productId) throws Exception {
         String orderNo = api("createOrder", token, "productId", productId, "payType", "ALIPAY_APP",
                 "contactPhone", "13900000000").getAsJsonObject("data").get("orderNo").getAsString();
-        api("payNotify", null, "orderNo", orderNo);
+        server.payNotify(orderNo);
     }
 
     /** The notices queued for a user, taken off the queue as that user's push client would. */

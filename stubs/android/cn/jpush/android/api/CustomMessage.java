@@ -9,5 +9,4 @@ public class CustomMessage {
 
     public String contentType;
     public String message;
-    public String extra;
 }

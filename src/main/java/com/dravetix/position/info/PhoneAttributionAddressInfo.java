@@ -29,10 +29,6 @@ public class PhoneAttributionAddressInfo {
             return location;
         }
 
-        public String getPhoneNumber() {
-            return phoneNumber;
-        }
-
         public void setPhoneNumber(String phoneNumber) {
             this.phoneNumber = phoneNumber;
         }

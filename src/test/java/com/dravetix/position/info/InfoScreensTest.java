@@ -33,6 +33,7 @@ import com.dravetix.position.data.bean.ProgramDetail;
 import com.dravetix.position.data.bean.ProgramList;
 import com.dravetix.position.data.bean.RankBean;
 import com.dravetix.position.dialog.DialogAgreement;
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -198,12 +199,9 @@ public class InfoScreensTest extends AppTestBase {
         while (LocalTime.now().toSecondOfDay() == 0 || LocalTime.now().toSecondOfDay() >= 86398) {
             Thread.sleep(500);
         }
-        ProgramBean empty = new ProgramBean();
-        empty.setStart_time("12:00:00");
-        empty.setEnd_time("12:00:00");
-        ProgramBean allDay = new ProgramBean();
-        allDay.setStart_time("00:00:00");
-        allDay.setEnd_time("23:59:59");
+        Gson gson = new Gson();
+        ProgramBean empty = gson.fromJson("{\"start_time\":\"12:00:00\",\"end_time\":\"12:00:00\"}", ProgramBean.class);
+        ProgramBean allDay = gson.fromJson("{\"start_time\":\"00:00:00\",\"end_time\":\"23:59:59\"}", ProgramBean.class);
         ProgramList list = new ProgramList();
         list.setNow(Arrays.asList(empty, allDay, empty));
         assertEquals(1, list.getNowPlayingPosition());
@@ -215,10 +213,8 @@ public class InfoScreensTest extends AppTestBase {
         ProgramDetail detail = new ProgramDetail();
         detail.setBroadcasters(new ArrayList<>());
         assertEquals("未知", detail.getPlayer());
-        Broadcaster a = new Broadcaster();
-        a.setUsername("小王");
-        Broadcaster b = new Broadcaster();
-        b.setUsername("小李");
+        Broadcaster a = gson.fromJson("{\"username\":\"小王\"}", Broadcaster.class);
+        Broadcaster b = gson.fromJson("{\"username\":\"小李\"}", Broadcaster.class);
         detail.setBroadcasters(Arrays.asList(a, b));
         assertEquals("小王,小李", detail.getPlayer());
 

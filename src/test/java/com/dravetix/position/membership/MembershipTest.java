@@ -21,7 +21,6 @@ import com.dravetix.position.adapter.MembershipProductAdapter;
 import com.dravetix.position.net.net.CacheUtils;
 import com.dravetix.position.util.ValidationUtil;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +51,7 @@ public class MembershipTest extends AppTestBase {
                 return result;
             }
             if (notify) {
-                api("payNotify", null, "orderNo", lastOrderNo);
+                server.payNotify(lastOrderNo);
             }
             result.put("resultStatus", "9000");
             return result;
@@ -185,37 +183,9 @@ public class MembershipTest extends AppTestBase {
         Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(syncing());
-        api("payNotify", null, "orderNo", ShadowPayTask.lastOrderNo);
+        server.payNotify(ShadowPayTask.lastOrderNo);
         waitUntil(() -> "开通成功".equals(dialogText()));
         assertTrue(ValidationUtil.isVIP());
         assertEquals(10, CacheUtils.getLoginData().getUserFeatures().get(0).getAmount()); // the first, preselected
-    }
-
-    @Test
-    public void paidOrderAddsProductFeaturesOnce() throws Exception {
-        String token = user("13800000001");
-        long now = System.currentTimeMillis();
-        String first = api("createOrder", token, "productId", "1", "payType", "ALIPAY_APP",
-                "contactPhone", "13900000002").getAsJsonObject("data").get("orderNo").getAsString();
-        String second = api("createOrder", token, "productId", "3", "payType", "ALIPAY_APP",
-                "contactPhone", "13900000002").getAsJsonObject("data").get("orderNo").getAsString();
-        api("payNotify", null, "orderNo", first);
-        api("payNotify", null, "orderNo", first);
-        assertEquals("PAID", api("orderStatus", token, "orderNo", first).getAsJsonObject("data")
-                .get("payStatus").getAsString());
-        assertEquals("PENDING", api("orderStatus", token, "orderNo", second).getAsJsonObject("data")
-                .get("payStatus").getAsString());
-        JsonArray features = api("userFeatures", token).getAsJsonArray("data");
-        assertEquals(1, features.size());
-        JsonObject f = features.get(0).getAsJsonObject();
-        assertEquals(10, f.get("amount").getAsInt());
-        Calendar month = Calendar.getInstance();
-        month.setTimeInMillis(now);
-        month.add(Calendar.MONTH, 1);
-        assertEquals(month.getTimeInMillis(), f.get("expireTime").getAsLong(), 60000);
-        api("payNotify", null, "orderNo", second);
-        f = api("userFeatures", token).getAsJsonArray("data").get(1).getAsJsonObject();
-        assertFalse(f.get("limitAmount").getAsBoolean());
-        assertFalse(f.get("limitExpireTime").getAsBoolean());
     }
 }

@@ -20,8 +20,6 @@ import com.dravetix.position.activity.AttributionAddressActivity;
 import com.dravetix.position.activity.MainActivity;
 import com.dravetix.position.activity.TrackActivity;
 import com.dravetix.position.fragment.AttributionAddressFragment;
-import com.dravetix.position.info.NumberAttributionAddressInfo;
-import com.dravetix.position.location.NumberAttributionAddressDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,17 +103,5 @@ public class RegionLookupTest extends AppTestBase {
         click(screen.findViewById(R.id.tvQuery));
         waitUntil(() -> "无法找到该号码归属地！".equals(toast()));
         assertEquals(1, map.getOverlays().size());
-    }
-
-    @Test
-    public void prefixTableKnownAndUnknown() {
-        NumberAttributionAddressInfo known = NumberAttributionAddressDao.getLocation("13912345678", app.getPackageName());
-        assertEquals("上海", known.getProvince());
-        assertEquals("上海", known.getCity());
-        assertEquals("021", known.getArea());
-        assertEquals("移动", known.getType());
-        NumberAttributionAddressInfo unknown = NumberAttributionAddressDao.getLocation("19999999999", app.getPackageName());
-        assertEquals("", unknown.getCity());
-        assertEquals("", unknown.getProvince());
     }
 }

@@ -9,8 +9,4 @@ public class Broadcaster implements Serializable {
     public String getUsername() {
         return username;
     }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
 }

@@ -14,15 +14,7 @@ public class ProgramBean implements Serializable {
         return start_time;
     }
 
-    public void setStart_time(String start_time) {
-        this.start_time = start_time;
-    }
-
     public String getEnd_time() {
         return end_time;
-    }
-
-    public void setEnd_time(String end_time) {
-        this.end_time = end_time;
     }
 }

@@ -86,10 +86,5 @@ public interface CommonApiService {
 
     DataResponse<OrderVO> orderStatus(OrderStatusDto dto);
 
-    /**
-     * What a payment provider's notice does; only test code calls it.
-     */
-    ApiResponse payNotify(OrderStatusDto dto);
-
     DataResponse<List<UserFeatureVO>> userFeatures(BaseDto dto);
 }
