@@ -105,6 +105,7 @@ public class FriendTest extends AppTestBase {
             String phone = "138000000" + i;
             befriend(token, phone, user(phone));
         }
+        notices(ME); // their ACCEPT notices would refresh the list under the paging steps (see friendListPagingRules)
         user("13900000001");
         loggedInAs(ME);
         MainActivity main = launchMain();
@@ -157,6 +158,9 @@ public class FriendTest extends AppTestBase {
         waitUntil(() -> addContainer.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, refresh.getVisibility());
         assertFalse(pull(refresh, true));
+        // Each accepted request pushes an ACCEPT notice that refreshes the list (job 20b) whenever the push
+        // client polls, which would reset the page under the paging steps below.
+        stopPush();
         for (int i = 10; i < 30; i++) {
             String phone = "138000000" + i;
             befriend(token, phone, user(phone));
