@@ -494,9 +494,9 @@ public class BackendServer {
     }
 
     /** Test API: what a payment provider's notice does, marks a pending order paid and adds its product's features. */
-    public synchronized JsonObject payNotify(String orderNo) {
+    public synchronized void payNotify(String orderNo) {
         Order o = orders.get(orderNo);
-        if (o == null) return api(1, "订单不存在");
+        if (o == null) return;
         User u = users.get(o.user);
         if (o.status.equals("PENDING") && u != null) {
             o.status = "PAID";
@@ -517,7 +517,6 @@ public class BackendServer {
                 u.features.add(f);
             }
         }
-        return api(0, OK_MSG);
     }
 
     private JsonObject orderJson(Order o) {
