@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dravetix.position.activity.BaseActivity;
 import com.dravetix.position.activity.MainActivity;
 import com.dravetix.position.base.BaseApplication;
 import com.dravetix.position.net.net.CacheUtils;
@@ -52,7 +51,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Runs the app under Robolectric against the backend stand-in: one server for the whole run, emptied before each
- * test, and the app's static state (event bus, shared progress dialog, live screens, notice receivers) cleared.
+ * test, and the app's static state (event bus, live screens, notice receivers) cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -82,7 +81,6 @@ public abstract class AppTestBase {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(BaseActivity.class, "loadingDialog", null);
         Field notifies = NoticeManagerUtil.class.getDeclaredField("notifies");
         notifies.setAccessible(true);
         ((java.util.List<?>) notifies.get(NoticeManagerUtil.getInstance())).clear();

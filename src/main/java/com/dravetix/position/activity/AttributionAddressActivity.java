@@ -355,6 +355,7 @@ public class AttributionAddressActivity extends BaseActivity implements BaiduMap
         }
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.mipmap.map_location_icon);
         MarkerOptions options = new MarkerOptions().position(textOverlayLatLng).icon(descriptor);
+        mBaiduMap.clear();
         mBaiduMap.addOverlay(options);
 
         tvPhone.setText(locationBeanUserName);

@@ -36,10 +36,10 @@ import de.greenrobot.event.EventBus;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, NoticeManagerUtil.NoticeNotify {
 
     /**
-     * Static, so one progress dialog is shared by every subclass. It is built with whichever
-     * activity first calls showProgress and dropped by destroyProgress in onDestroy.
+     * This activity's own progress dialog. It is built by the first showProgress and dropped by
+     * destroyProgress in onDestroy.
      */
-    private static ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     protected Activity context;
 
     public static long time = System.currentTimeMillis();
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The shared dialog is dismissed and dropped, and notices stop going to this activity.
+        // The dialog is dismissed and dropped, and notices stop going to this activity.
         destroyProgress();
         BaseApplication.removeActivity(this);
         NoticeManagerUtil.getInstance().unBindNotify(this);

@@ -121,8 +121,8 @@ public class ExperienceLocationDetailsActivity extends BaseActivity implements E
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On the track page a key press returns to the location page and is consumed.
-        if (isTrackPage()){
+        // On the track page the back key returns to the location page and is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && isTrackPage()){
             setTabSelection("定位");
             return true;
         } else {

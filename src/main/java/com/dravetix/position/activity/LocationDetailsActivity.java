@@ -121,7 +121,7 @@ public class LocationDetailsActivity extends BaseActivity implements TrackFragme
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (isTrackPage()){
+        if (keyCode == KeyEvent.KEYCODE_BACK && isTrackPage()){
             setTabSelection("定位");
             return true;
         } else {

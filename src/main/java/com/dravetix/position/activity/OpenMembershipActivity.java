@@ -141,6 +141,7 @@ public class OpenMembershipActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void VipBus(List<ProductVO> list) {
         if (list != null && list.size() > 0) {
+            payButton.setClickable(true);
             membershipProductAdapter.setCheckedProduct(list.get(0));
             membershipProductAdapter.getCheckedProduct().setChecked(true);
             setData(list);

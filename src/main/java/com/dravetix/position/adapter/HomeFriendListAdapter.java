@@ -133,7 +133,9 @@ public class HomeFriendListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     break;
                 case R.id.clItemRoot:
                     // Passes the displayed phone number, read back from the bound tvPhone text.
-                    HomeFriendListAdapter.this.addListener.onItemClickListener(tvPhone.getText().toString().trim());
+                    if (HomeFriendListAdapter.this.addListener != null) {
+                        HomeFriendListAdapter.this.addListener.onItemClickListener(tvPhone.getText().toString().trim());
+                    }
 
                     break;
             }

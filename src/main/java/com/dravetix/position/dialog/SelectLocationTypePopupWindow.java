@@ -73,9 +73,9 @@ public class SelectLocationTypePopupWindow extends PopupWindow implements View.O
         int[] windowPos = PopupWindowUtil.calculatePopWindowPos(clickView, contentView);
         if (clickView != null) {
             // The x offset is shifted 10 px from the computed position.
-            showAtLocation(clickView, Gravity.TOP | Gravity.RIGHT, windowPos[0] + 10, windowPos[1]);
+            showAtLocation(clickView, Gravity.TOP | Gravity.LEFT, windowPos[0] + 10, windowPos[1]);
         } else {
-            showAtLocation(getContentView(), Gravity.TOP | Gravity.RIGHT, windowPos[0] + 10, windowPos[1]);
+            showAtLocation(getContentView(), Gravity.TOP | Gravity.LEFT, windowPos[0] + 10, windowPos[1]);
         }
     }
 

@@ -378,6 +378,7 @@ public class AttributionAddressFragment extends BaseFragment implements BaiduMap
         MarkerOptions option = new MarkerOptions()
                 .position(textOverlayLatLng).icon(bitmap);
         //在地图上添加Marker，并显示
+        mBaiduMap.clear();
         mBaiduMap.addOverlay(option);
 
         tvPhone.setText(id);

@@ -76,8 +76,8 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_friend, container, false);
-        // Registered here and unregistered in onDestroy. Without this, the PagedList and response
-        // events never reach this fragment.
+        // Registered here and unregistered in onDestroyView. Without this, the PagedList and
+        // response events never reach this fragment.
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         initView(view);
@@ -284,10 +284,17 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
-        // The listener is dropped and events unsubscribed before super.onDestroy.
-        mListener=null;
+    public void onDestroyView() {
+        // Unsubscribed with the view, so the view rebuilt on return from the back stack registers
+        // again.
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The listener is dropped before super.onDestroy.
+        mListener=null;
         super.onDestroy();
     }
 

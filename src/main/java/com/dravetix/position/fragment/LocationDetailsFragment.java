@@ -400,9 +400,14 @@ public class LocationDetailsFragment extends BaseFragment implements BaiduMap.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // 在fragment执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
         // Queued messages are dropped, and the null handler then stops showLocation and any

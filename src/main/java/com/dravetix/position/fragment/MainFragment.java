@@ -93,7 +93,6 @@ import de.greenrobot.event.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 首页
@@ -107,6 +106,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public static final int REQUEST_PAY = 2000;
     public static final int PAY = 2001;
     public static final int REQUEST_GAP_CODE = 2002;
+    private static final int REQUEST_PAY_ADD_FRIEND = 2003;
     private EditText etPhone;
     private View clExperience;
     private String mPhoneNumber;
@@ -238,7 +238,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         mLocClient = new LocationClient(context.getApplicationContext());     //声明LocationClient类
         option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//可选，设置定位模式
-        option.setCoorType("bd0911");//可选，设置返回经纬度坐标类型
+        option.setCoorType("bd09ll");//可选，设置返回经纬度坐标类型
         option.setOpenGps(true);
         // 1000 ms between fixes, but showLocation stops the client after each callback, so in
         // practice this yields single fixes.
@@ -409,7 +409,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_main, container, false);
-        // Registered here and unregistered in onDestroy, so every @Subscribe method receives
+        // Registered here and unregistered in onDestroyView, so every @Subscribe method receives
         // events only during that span.
         EventBus.getDefault().register(this);
         initView(inflate);
@@ -628,9 +628,13 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         new Thread(() -> {
             DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .isUserLocationShared(new IsUserLocationSharedDto(phoneNumber));
-            // requireNonNull throws if the fragment is no longer attached to an activity when the
-            // response arrives.
-            Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+            // The answer is dropped if the fragment is no longer attached to an activity when it
+            // arrives.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 hideProgress();
                 if (response == null) {
                     ToastUtil.show(context, "请求失败，请重试");
@@ -711,7 +715,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private void openAddFriend() {
         if (!ValidationUtil.isVIP()) {
             Intent intent = new Intent(context, OpenMembershipActivity.class);
-            startActivityForResult(intent, PAY);
+            startActivityForResult(intent, REQUEST_PAY_ADD_FRIEND);
         } else {
             AddFriendPageActivity.startIntent(context, "");
         }
@@ -737,6 +741,8 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             }
         } else if (requestCode == PAY && isLocationPermissionGranted()) {
             initLocationSdk();
+        } else if (requestCode == REQUEST_PAY_ADD_FRIEND && resultCode == Activity.RESULT_OK) {
+            openAddFriend();
         }
     }
 
@@ -947,10 +953,18 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        // Lets go of LocationLooperService, which onCreateView binds again with a new view.
+        context.unbindService(connection);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         mMapView.onDestroy();
+        mMapView = null;
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
         }

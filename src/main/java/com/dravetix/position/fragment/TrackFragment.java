@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Shows one person's location track for today, yesterday or the day before. Results arrive through
- * EventBus, which is registered in initView and unregistered in onDestroy.
+ * EventBus, which is registered in initView and unregistered in onDestroyView.
  */
 public class TrackFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapStatusChangeListener, View.OnClickListener {
 
@@ -411,11 +411,16 @@ public class TrackFragment extends BaseFragment implements BaiduMap.OnMapLoadedC
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        mMapView.onDestroy();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         mListener = null;
-        mMapView.onDestroy();
     }
 
     public interface OnFragmentInteractionListener {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.dravetix.position.AppTestBase;
@@ -110,6 +114,11 @@ public class FriendTest extends AppTestBase {
         loggedInAs(ME);
         MainActivity main = launchMain();
         FriendListFragment list = hostList(main);
+        // the list comes back from the back stack with a new view
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
         RecyclerView rows = list.getView().findViewById(R.id.recycler);
         SmartRefreshLayout refresh = list.getView().findViewById(R.id.swipeToLoadLayout);
         waitUntil(() -> rows.getAdapter().getItemCount() == 10);
@@ -201,6 +210,10 @@ public class FriendTest extends AppTestBase {
                 });
         popup.show();
         assertTrue(popup.isShowing());
+        // the x worked out from the anchor's left edge is counted from the screen's left edge
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) popup.getContentView().getRootView()
+                .getLayoutParams();
+        assertEquals(Gravity.LEFT, window.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
         click(popup.getContentView().findViewById(R.id.menu_item1));
         assertFalse(popup.isShowing());
         popup.show();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -107,6 +108,11 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void feedbackRefusesEmptyThenThanks() {
+        // a screen below has already shown its own loading dialog
+        FeedbackActivity below = launch(FeedbackActivity.class);
+        ((EditText) below.findViewById(R.id.etContent)).setText("旧的意见");
+        click(below, R.id.tvConfirm);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         FeedbackActivity screen = launch(FeedbackActivity.class);
         EditText content = screen.findViewById(R.id.etContent);
         content.setText("   ");
@@ -115,6 +121,7 @@ public class InfoScreensTest extends AppTestBase {
         content.setText("地图加载太慢");
         click(screen, R.id.tvConfirm);
         assertTrue(dialog() instanceof ProgressDialog && dialog().isShowing());
+        assertEquals(screen, ((ContextWrapper) dialog().getContext()).getBaseContext());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertFalse(dialog().isShowing());
         assertEquals("", content.getText().toString());
@@ -209,6 +216,9 @@ public class InfoScreensTest extends AppTestBase {
         list.setNow(Arrays.asList(empty, empty));
         assertEquals(0, ProgramList.getNowPlayingPosition(list.getNow()));
         assertNull(list.getNowProgramBean());
+        ProgramBean noTimes = gson.fromJson("{}", ProgramBean.class);
+        list.setNow(Arrays.asList(noTimes, allDay));
+        assertEquals(1, list.getNowPlayingPosition());
 
         ProgramDetail detail = new ProgramDetail();
         detail.setBroadcasters(new ArrayList<>());

@@ -13,7 +13,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -160,9 +163,19 @@ public class FriendLocationTest extends AppTestBase {
         waitUntil(() -> map(details).getOverlays().size() == 3);
         // 1112 m from start to end: the band above 1000 m gives zoom 14
         assertTrack(map(details), meridian(39.90, 39.905, 39.91), 14);
+        // the track page comes back from the back stack with a new view
+        FragmentManager fragments = details.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        waitUntil(() -> map(details).getOverlays().size() == 3);
+        assertTrack(map(details), meridian(39.90, 39.905, 39.91), 14);
         clickTab(details, 1);
         waitUntil(() -> "没有找到昨天历史轨迹记录".equals(toast()));
         assertTrue(map(details).getOverlays().isEmpty());
+        // a volume key leaves the track page as it is
+        details.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("历史轨迹", text(details, R.id.toolbar_title));
         click(details, R.id.iv_return);
         assertEquals("位置信息", text(details, R.id.toolbar_title));
 

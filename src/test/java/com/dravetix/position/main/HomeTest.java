@@ -42,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 public class HomeTest extends MainTestBase {
@@ -125,6 +127,11 @@ public class HomeTest extends MainTestBase {
         waitUntil(() -> list().getItemCount() == 2);
         assertEquals(B, list().getDatas().get(0).getUserName());
         assertEquals(View.GONE, home.getView().findViewById(R.id.tvMore).getVisibility());
+        // a list built without a listener lets a tap on a friend pass
+        HomeFriendListAdapter bare = new HomeFriendListAdapter(main, null).setDatas(list().getDatas());
+        RecyclerView.ViewHolder row = bare.createViewHolder(home.getView().findViewById(R.id.recycler), 0);
+        bare.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.clItemRoot).performClick();
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         // non-VIP: the demo entry shows and opens the demo
         click(home.getView().findViewById(R.id.clExperience));
@@ -204,10 +211,19 @@ public class HomeTest extends MainTestBase {
         deviceAt(LAT + 2 * DEG_1KM, LNG);
         idle(Duration.ofSeconds(60));
         assertEquals(LAT + 2 * DEG_1KM, map().getMapStatus().target.latitude, 1e-9);
-        controller.start().resume();
+        controller.restart().start().resume();
         deviceAt(LAT + 3 * DEG_1KM, LNG);
         idle(Duration.ofMinutes(3));
         assertEquals(LAT + 2 * DEG_1KM, map().getMapStatus().target.latitude, 1e-9);
+        // home closes while the location client still waits for a fix: the service is let go, a late fix is dropped
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        controller.pause().stop();
+        idle(Duration.ofSeconds(60));
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        deviceAt(LAT, LNG);
+        idle(Duration.ofSeconds(1));
     }
 
     @Test
@@ -277,6 +293,23 @@ public class HomeTest extends MainTestBase {
         answer(1);
         query(C);
         waitUntil(() -> alertText().startsWith("该好友关闭了开放位置"));
+        // home closes while a friend's sharing check is on its way
+        RecyclerView recycler = home.getView().findViewById(R.id.recycler);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 320, 400);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (server) {
+                click(recycler.getChildAt(0).findViewById(R.id.clItemRoot));
+                controller.pause().stop().destroy();
+            }
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -149,6 +151,14 @@ public class MembershipTest extends AppTestBase {
         press(1);
         RecyclerView recycler = screen.findViewById(R.id.recycler);
         waitUntil(() -> recycler.getAdapter().getItemCount() == 1);
+        // a tap on the pay button now reaches the billing stand-in
+        ShadowPayTask.answerPaid = false;
+        ((EditText) screen.findViewById(R.id.etPhone)).setText("13900000002");
+        View payButton = screen.findViewById(R.id.pay_btn);
+        long now = SystemClock.uptimeMillis();
+        payButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        payButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitUntil(() -> "支付未完成".equals(toast()));
     }
 
     private static void setOrderStatus(String orderNo, String status) throws Exception {

@@ -74,8 +74,9 @@ public class RegionLookupTest extends AppTestBase {
 
         etPhone.setText("13312345678");
         click(root.findViewById(R.id.tvQuery));
-        waitUntil(() -> map.getOverlays().size() == 2);
-        assertEquals("广东 广州", text(root, R.id.tvAddressText));
+        waitUntil(() -> "广东 广州".equals(text(root, R.id.tvAddressText)));
+        assertEquals(1, map.getOverlays().size());
+        assertEquals(23.129, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-6);
         assertEquals("中国电信", text(root, R.id.tvSIMTypeText));
         assertEquals(23.129, map.getMapStatus().target.latitude, 1e-6);
     }

@@ -107,6 +107,7 @@ public class ProgramList implements Serializable {
             endTime = dateFormat.parse(end);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return belongCalendar(nowTime, startTime, endTime);
     }
