@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -234,6 +237,14 @@ public abstract class AppTestBase {
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(button)
                 : ((android.app.AlertDialog) d).getButton(button)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends the fragment in R.id.fragment_container to the back stack and brings it back, with a new view. */
+    protected static void throughBackStack(FragmentActivity screen) {
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
     }
 
     protected static void click(Activity activity, int id) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -115,10 +113,7 @@ public class FriendTest extends AppTestBase {
         MainActivity main = launchMain();
         FriendListFragment list = hostList(main);
         // the list comes back from the back stack with a new view
-        FragmentManager fragments = main.getSupportFragmentManager();
-        fragments.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
-        fragments.executePendingTransactions();
-        fragments.popBackStackImmediate();
+        throughBackStack(main);
         RecyclerView rows = list.getView().findViewById(R.id.recycler);
         SmartRefreshLayout refresh = list.getView().findViewById(R.id.swipeToLoadLayout);
         waitUntil(() -> rows.getAdapter().getItemCount() == 10);

@@ -13,8 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -164,10 +162,7 @@ public class FriendLocationTest extends AppTestBase {
         // 1112 m from start to end: the band above 1000 m gives zoom 14
         assertTrack(map(details), meridian(39.90, 39.905, 39.91), 14);
         // the track page comes back from the back stack with a new view
-        FragmentManager fragments = details.getSupportFragmentManager();
-        fragments.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
-        fragments.executePendingTransactions();
-        fragments.popBackStackImmediate();
+        throughBackStack(details);
         waitUntil(() -> map(details).getOverlays().size() == 3);
         assertTrack(map(details), meridian(39.90, 39.905, 39.91), 14);
         clickTab(details, 1);
