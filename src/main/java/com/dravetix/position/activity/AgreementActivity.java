@@ -37,13 +37,13 @@ public class AgreementActivity extends BaseActivity {
             setTitle("用户协议");
         }
 
-        AppCompatCheckBox cbProtocol = (AppCompatCheckBox) findViewById(R.id.cbProtocol);
-        Button button = (Button) findViewById(R.id.bt_ok);
+        AppCompatCheckBox cbProtocol = findViewById(R.id.cbProtocol);
+        Button button = findViewById(R.id.bt_ok);
         // OK is enabled only while the box is ticked, and pressing it just closes the screen.
         cbProtocol.setOnCheckedChangeListener((buttonView, isChecked) -> button.setEnabled(isChecked));
         button.setOnClickListener(v -> AgreementActivity.this.finish());
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         // Page script reaches the app name, company name and QQ under the name DuanZiObject
         // through the JsInterface getters.

@@ -104,7 +104,7 @@ public class AttributionAddressActivity extends BaseActivity implements BaiduMap
             phoneNumber = getIntent().getStringExtra(EXTRA_BEAN);
         }
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(false);
         mBaiduMap.setIndoorEnable(false);

@@ -56,7 +56,7 @@ public class ExperienceLocationDetailsActivity extends BaseActivity implements E
         if (getIntent() != null) {
             phoneNumber = getIntent().getStringExtra("phoneNumber");
             address = getIntent().getStringExtra("address");
-            simulationExperienceInfo = (SimulationExperienceInfo) getIntent().getParcelableExtra("simulationExperienceInfo");
+            simulationExperienceInfo = getIntent().getParcelableExtra("simulationExperienceInfo");
         }
 
         fragmentManager = getSupportFragmentManager();

@@ -29,7 +29,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        etContent = (EditText) findViewById(R.id.etContent);
+        etContent = findViewById(R.id.etContent);
         findViewById(R.id.tvConfirm).setOnClickListener(v->{
             // The text is trimmed, so whitespace-only input counts as empty.
             String content = etContent.getText().toString().trim();

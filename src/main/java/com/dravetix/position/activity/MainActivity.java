@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
         showProgress();
         new Thread(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
-            DataResponse apiResponse = service.isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
+            DataResponse<Boolean> apiResponse = service.isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
             runOnUiThread(() -> {
                 hideProgress();
                 if (apiResponse == null) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
                 } else if (apiResponse.success()) {//成功
                     // The switch takes the server's reported state rather than the last local
                     // value.
-                    isSwitch = (Boolean) apiResponse.getData();
+                    isSwitch = apiResponse.getData();
                     setSwitch();
                 } else {
                     ToastUtil.show(context, apiResponse.getMessage());

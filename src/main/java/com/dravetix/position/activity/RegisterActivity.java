@@ -56,11 +56,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initViews() {
-        username_edt = (EditText) findViewById(R.id.account_edt);
-        password_edt = (EditText) findViewById(R.id.pwd_edt);
-        confirm_edt = (EditText) findViewById(R.id.con_edt);
-        tvNowLogin = (TextView) findViewById(R.id.tvNowLogin);
-        cbAgreement = (CheckBox) findViewById(R.id.cbAgreement);
+        username_edt = findViewById(R.id.account_edt);
+        password_edt = findViewById(R.id.pwd_edt);
+        confirm_edt = findViewById(R.id.con_edt);
+        tvNowLogin = findViewById(R.id.tvNowLogin);
+        cbAgreement = findViewById(R.id.cbAgreement);
         ((ImageView) findViewById(R.id.ivIcon)).setImageResource(PublicUtil.getAppInfo().applicationInfo.icon);
         findViewById(R.id.ivRegister).setOnClickListener(this);
         tvNowLogin.setOnClickListener(this);

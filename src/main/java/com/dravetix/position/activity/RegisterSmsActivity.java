@@ -60,11 +60,11 @@ public class RegisterSmsActivity extends BaseActivity {
         // Counts down for 90 s, ticking once per second. The label shows whole seconds by integer
         // division, so 45500 ms left shows "45秒".
         mCountDownTimer = new SmsCountDownTimer(90 * 1000, 1000);
-        username_edt = (EditText) findViewById(R.id.account_edt);
-        etSmsCode = (EditText) findViewById(R.id.etSmsCode);
+        username_edt = findViewById(R.id.account_edt);
+        etSmsCode = findViewById(R.id.etSmsCode);
         tvGetSmsCode = findViewById(R.id.tvGetSmsCode);
-        password_edt = (EditText) findViewById(R.id.pwd_edt);
-        confirm_edt = (EditText) findViewById(R.id.con_edt);
+        password_edt = findViewById(R.id.pwd_edt);
+        confirm_edt = findViewById(R.id.con_edt);
         tvNowLogin = findViewById(R.id.tvNowLogin);
         cbAgreement = findViewById(R.id.cbAgreement);
         ImageView ivIcon = findViewById(R.id.ivIcon);

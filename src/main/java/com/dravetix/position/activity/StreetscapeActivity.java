@@ -75,7 +75,7 @@ public class StreetscapeActivity extends BaseActivity implements PanoramaViewLis
             mLatlng = getIntent().getParcelableExtra("latLng");
             phone = getIntent().getStringExtra("phone");
         }
-        mPanoramaView = (PanoramaView) findViewById(R.id.panorama);
+        mPanoramaView = findViewById(R.id.panorama);
 
         // 设置全景图像素
         mPanoramaView.setPanoramaImageLevel(PanoramaView.ImageDefinition.ImageDefinitionMiddle);

@@ -279,7 +279,7 @@ public class TrackActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
                     .width(13)
                     .color(getResources().getColor(R.color.colorPrimaryDark))
                     .points(points);
-            ((Polyline) (mBaiduMap.addOverlay(mPolyline))).setZIndex(3);
+            ((Polyline) mBaiduMap.addOverlay(mPolyline)).setZIndex(3);
         } catch (Exception e) {
             e.printStackTrace();
         }

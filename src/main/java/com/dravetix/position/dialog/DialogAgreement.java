@@ -64,7 +64,7 @@ public class DialogAgreement extends Dialog implements View.OnClickListener {
         findViewById(R.id.ivReturn).setVisibility(View.GONE);
         findViewById(R.id.tvConfirm).setOnClickListener(this);
         findViewById(R.id.tvReject).setOnClickListener(this);
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         // webView.addJavascriptInterface(Object,名字,提供的接口)
         webView.addJavascriptInterface(new AgreementActivity.JsInterface(context,

@@ -134,7 +134,7 @@ public class AttributionAddressFragment extends BaseFragment implements BaiduMap
             phoneNumber = getArguments().getString(EXTRA_BEAN);
         }
         //获取地图控件引用
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
+        mMapView = view.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         //关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);

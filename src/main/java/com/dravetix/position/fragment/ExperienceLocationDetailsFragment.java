@@ -96,7 +96,7 @@ public class ExperienceLocationDetailsFragment extends BaseFragment implements B
             simulationExperienceInfo = getArguments().getParcelable("simulationExperienceInfo");
         }
         //获取地图控件引用
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
+        mMapView = view.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         //关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
@@ -107,8 +107,8 @@ public class ExperienceLocationDetailsFragment extends BaseFragment implements B
         //设置地图状态改变时的回调监听器
         mBaiduMap.setOnMapStatusChangeListener(this);
 
-        // Only the first of the day's points is shown, cast to LatLng.
-        textOverlayLatLng = (LatLng) simulationExperienceInfo.getToDayLatLngs().get(0);
+        // Only the first of the day's points is shown.
+        textOverlayLatLng = simulationExperienceInfo.getToDayLatLngs().get(0);
         showLocation();
     }
 

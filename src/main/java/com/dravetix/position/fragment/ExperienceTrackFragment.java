@@ -78,7 +78,7 @@ public class ExperienceTrackFragment extends BaseFragment implements
         if(getArguments()!=null){
             simulationExperienceInfo =  getArguments().getParcelable("simulationExperienceInfo");
         }
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
+        mMapView = view.findViewById(R.id.bmapView);
         tabLayout = view.findViewById(R.id.tabLayout);
         // 获取地图控件引用
         mBaiduMap = mMapView.getMap();

@@ -91,12 +91,12 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.ivSlideBar).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.toolbar_title)).setText("关注朋友");
         view.findViewById(R.id.addFriend).setOnClickListener(this);
-        recycler = (RecyclerView) view.findViewById(R.id.recycler);
-        addContainer = (LinearLayout) view.findViewById(R.id.addContainer);
-        swipeToLoadLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
+        recycler = view.findViewById(R.id.recycler);
+        addContainer = view.findViewById(R.id.addContainer);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
         view.findViewById(R.id.tvQuery).setOnClickListener(this);
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
+        etPhone = view.findViewById(R.id.etPhone);
         adapter = new FriendListAdapter(context);
         recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

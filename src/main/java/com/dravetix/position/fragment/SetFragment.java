@@ -59,9 +59,9 @@ public class SetFragment extends BaseFragment {
         aboutRelative.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
         view.findViewById(R.id.privacyPolicy).setOnClickListener(this);
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        TextView tvName = view.findViewById(R.id.tvName);
         tvName.setText(CacheUtils.getUserPassword().getUserName());
-        TextView tvVersion = (TextView) view.findViewById(R.id.tvVersion);
+        TextView tvVersion = view.findViewById(R.id.tvVersion);
         tvVersion.setText(PublicUtil.getVersionName());
         // Logout is visible only when auto login is explicitly off. A missing setting defaults to
         // true and hides it.
