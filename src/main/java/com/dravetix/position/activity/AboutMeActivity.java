@@ -36,8 +36,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
         PackageManager manager = context.getPackageManager();
         // Flags 0 requests no extra sections, which is enough because only versionName is read.
         PackageInfo info = manager.getPackageInfo(mPackageName, 0);
-        String version = info.versionName;
-        return version;
+        return info.versionName;
 
     }
 

@@ -383,8 +383,7 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
         // Reapplies the tab selection on every resume, which also re-hides and shows the
         // fragments.
         int position = (currentClick == -1) ? 0 : currentClick;
-        String s = itemText[position];
-        setCurrentClick(s);
+        setCurrentClick(itemText[position]);
     }
 
     @Override

@@ -135,8 +135,7 @@ public class TrackActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
                     mDay = "前天";
                     offset = -2;
                 }
-                String monthAndDayTimeFormat = TimeUtils.getMonthAndDayTimeFormat(offset);
-                getLocationData(monthAndDayTimeFormat);
+                getLocationData(TimeUtils.getMonthAndDayTimeFormat(offset));
             }
 
             @Override

@@ -93,24 +93,21 @@ public class DialogMapSelector extends Dialog implements View.OnClickListener {
         // Only the three map options are wired to this handler.
         switch (view.getId()) {
             case R.id.tvTencent:
-                boolean tencentAvilible = OpenMapHelp.isTencentAvilible(context);
-                if (tencentAvilible) {
+                if (OpenMapHelp.isTencentAvilible(context)) {
                     OpenMapHelp.openTencentMap(context, latLng, "");
                 } else {
                     Toast.makeText(context, "未安装腾讯地图", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tvAmap:
-                boolean avilible = OpenMapHelp.isAmapAvilible(context);
-                if (avilible) {
+                if (OpenMapHelp.isAmapAvilible(context)) {
                     OpenMapHelp.openAmapMap(context, latLng);
                 } else {
                     Toast.makeText(context, "未安装高德地图", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tvBaidu:
-                boolean baiduAvilible = OpenMapHelp.isBaiduAvilible(context);
-                if (baiduAvilible) {
+                if (OpenMapHelp.isBaiduAvilible(context)) {
                     OpenMapHelp.openBaiduMap(context, latLng);
                 } else {
                     Toast.makeText(context, "未安装百度地图", Toast.LENGTH_SHORT).show();

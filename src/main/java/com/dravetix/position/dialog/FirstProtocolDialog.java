@@ -94,14 +94,12 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 

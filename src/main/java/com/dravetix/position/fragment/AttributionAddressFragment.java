@@ -348,8 +348,7 @@ public class AttributionAddressFragment extends BaseFragment implements BaiduMap
             //自己的位置
             double latitude = cacheInteractor.getLatitude();
             double longitude = cacheInteractor.getLongitude();
-            LatLng myposition = new LatLng(latitude, longitude);
-            textOverlayLatLng = myposition;
+            textOverlayLatLng = new LatLng(latitude, longitude);
         }
         /***
          * 移动到地图的某一个地方将位置的信息显示在屏幕的中央

@@ -248,7 +248,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
         if (valueList != null) {
             // Loading more stays enabled only while pages remain. With 3 pages it is on at index 1
             // and off at index 2. With 0 pages the bound is -1 and it is off.
-            swipeToLoadLayout.setEnableLoadMore(pageIndex < valueList.getTotalPages() - 1 ? true : false);
+            swipeToLoadLayout.setEnableLoadMore(pageIndex < valueList.getTotalPages() - 1);
             if (LOAD_TYPE == REFRESH) {
                 adapter.setDatas(valueList.getContent());
                 swipeToLoadLayout.finishRefresh();

@@ -366,9 +366,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                     isFirstLoc = false;
                 }
             }
-            double locationLat = textOverlayLatLng.latitude;
-            double locationLng = textOverlayLatLng.longitude;
-            saveLocationBean(locationLat, locationLng, replace, user, location.getAddrStr());
+            saveLocationBean(textOverlayLatLng.latitude, textOverlayLatLng.longitude, replace, user, location.getAddrStr());
             isRequest = false;
             // Clearing what=0 first keeps a single pending timer. Each accepted fix restarts the
             // ten-minute countdown instead of adding a second chain.

@@ -97,8 +97,7 @@ public class TrackFragment extends BaseFragment implements BaiduMap.OnMapLoadedC
         mBaiduMap.setOnMapLoadedCallback(this);
 
         mBaiduMap.setOnMapStatusChangeListener(this);
-        View returnView = view.findViewById(R.id.iv_return);
-        returnView.setOnClickListener(this);
+        view.findViewById(R.id.iv_return).setOnClickListener(this);
 
         // Tab positions 0, 1 and 2 must stay in step with the day offsets 0, -1 and -2 in
         // onTabSelected.
@@ -234,8 +233,7 @@ public class TrackFragment extends BaseFragment implements BaiduMap.OnMapLoadedC
         if (histories != null) {
             List<LatLng> latLngs = new ArrayList<>();
             for (LocationHistory history : histories) {
-                LatLng latLng = new LatLng(history.getLatituide(), history.getLogituide());
-                latLngs.add(latLng);
+                latLngs.add(new LatLng(history.getLatituide(), history.getLogituide()));
             }
 
             //显示轨迹线

@@ -34,7 +34,6 @@ public class SimulationExperienceDataUtil {
         vorgesternLatLngs.add(new LatLng(39.933406, 116.392073));
         vorgesternLatLngs.add(new LatLng(39.934903, 116.391419));
 
-        SimulationExperienceInfo info = new SimulationExperienceInfo(toDayLatLngs, yesterdayLatLngs,vorgesternLatLngs);
-        return info;
+        return new SimulationExperienceInfo(toDayLatLngs, yesterdayLatLngs,vorgesternLatLngs);
     }
 }
