@@ -37,7 +37,7 @@ public class AppLauncher {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(Integer.getInteger("standin.port", 18765));
+        BackendServer server = BackendServer.start(Integer.getInteger("standin.port", BackendServer.DEFAULT_PORT));
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

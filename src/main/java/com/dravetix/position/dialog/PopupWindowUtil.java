@@ -15,9 +15,8 @@ public class PopupWindowUtil {
         // 获取屏幕的高宽
         final int screenHeight = ScreenUtils.getScreenHeight(anchorView.getContext());
         final int screenWidth = ScreenUtils.getScreenWidth(anchorView.getContext());
-        // A spec of 0 is UNSPECIFIED, so the content reports its natural size without being laid
-        // out yet.
-        contentView.measure(0, 0);//重新测量
+        // UNSPECIFIED specs let the content report its natural size without being laid out yet.
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);//重新测量
         // 计算contentView的高宽
         final int windowHeight = contentView.getMeasuredHeight();
         final int windowWidth = contentView.getMeasuredWidth();

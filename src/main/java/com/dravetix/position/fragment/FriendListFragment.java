@@ -59,7 +59,7 @@ public class FriendListFragment extends BaseFragment implements View.OnClickList
      * This flag decides whether an arriving page replaces the list (REFRESH) or is appended to it
      * (LOADMORE).
      */
-    private int LOAD_TYPE = 0;
+    private int LOAD_TYPE = REFRESH;
     private LinearLayout addContainer;
     private View add_friend;
     private EditText etPhone;

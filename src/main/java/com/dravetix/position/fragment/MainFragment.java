@@ -670,7 +670,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (requestLocationHomeEvent.success()) {
             ToastUtil.show(context, "已发送请求");
         } else {
-            ToastUtil.show(context, requestLocationHomeEvent.getMessage(), 0);
+            ToastUtil.show(context, requestLocationHomeEvent.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
