@@ -45,10 +45,7 @@ import java.sql.Timestamp;
 public class AttributionAddressActivity extends BaseActivity implements BaiduMap.OnMapLoadedCallback,
         BaiduMap.OnMapStatusChangeListener, PanoramaViewListener, View.OnClickListener {
 
-    /**
-     * Despite its name, EXTRA_BEAN carries the phone number string.
-     */
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE = "extra_bean";
     public static final String EXTRA_NAME = "extra_name";
     public static final String SHOW_DETAILS = "show_details";
     /**
@@ -79,7 +76,7 @@ public class AttributionAddressActivity extends BaseActivity implements BaiduMap
     public static void startIntent(Context context, boolean isShowDetails, String phoneNumber) {
         Intent intent = new Intent(context, AttributionAddressActivity.class);
         intent.putExtra(SHOW_DETAILS, isShowDetails);
-        intent.putExtra(EXTRA_BEAN, phoneNumber);
+        intent.putExtra(EXTRA_PHONE, phoneNumber);
         context.startActivity(intent);
     }
 
@@ -101,7 +98,7 @@ public class AttributionAddressActivity extends BaseActivity implements BaiduMap
 
         if (getIntent() != null) {
             isShowDetails = getIntent().getBooleanExtra(SHOW_DETAILS, false);
-            phoneNumber = getIntent().getStringExtra(EXTRA_BEAN);
+            phoneNumber = getIntent().getStringExtra(EXTRA_PHONE);
         }
 
         mMapView = findViewById(R.id.bmapView);

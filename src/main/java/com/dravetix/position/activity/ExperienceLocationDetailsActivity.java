@@ -96,9 +96,9 @@ public class ExperienceLocationDetailsActivity extends BaseActivity implements E
      * Only "定位" and "轨迹" are handled; any other value commits an empty transaction. Each fragment
      * is created once and reused, and the title text records which page is showing.
      */
-    public void setTabSelection(String index) {
+    public void setTabSelection(String tab) {
         fragmentTransaction = fragmentManager.beginTransaction();
-        switch (index){
+        switch (tab){
             case "定位":
                 if (null == locationDetailsFragment){
                     locationDetailsFragment = ExperienceLocationDetailsFragment.startIntent(phoneNumber,address,simulationExperienceInfo);
@@ -141,7 +141,7 @@ public class ExperienceLocationDetailsActivity extends BaseActivity implements E
         }
     }
 
-    private void highFragment(FragmentTransaction transaction) {
+    private void hideFragment(FragmentTransaction transaction) {
         if (null != locationDetailsFragment)
             transaction.hide(locationDetailsFragment);
         if (null != trackFragment)

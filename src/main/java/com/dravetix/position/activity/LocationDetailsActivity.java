@@ -20,12 +20,12 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 /**
- * Details for one friend, identified by the phone number in EXTRA_BEAN. It closes its view when
+ * Details for one friend, identified by the phone number in EXTRA_PHONE. It closes its view when
  * that friend stops sharing their location.
  */
 public class LocationDetailsActivity extends BaseActivity implements TrackFragment.OnFragmentInteractionListener, LocationDetailsFragment.OnFragmentInteractionListener {
 
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE = "extra_bean";
     /**
      * When a started screen returns RESULT_OK for this request code, this screen finishes too.
      */
@@ -46,7 +46,7 @@ public class LocationDetailsActivity extends BaseActivity implements TrackFragme
 
     public static void startIntent(Context context,String phoneNumber){
         Intent locationDetailsIntent = new Intent(context,LocationDetailsActivity.class);
-        locationDetailsIntent.putExtra(EXTRA_BEAN,phoneNumber);
+        locationDetailsIntent.putExtra(EXTRA_PHONE,phoneNumber);
         context.startActivity(locationDetailsIntent);
     }
 
@@ -58,7 +58,7 @@ public class LocationDetailsActivity extends BaseActivity implements TrackFragme
     @Override
     public void initView() {
         if (getIntent() != null)
-            phoneNumber = getIntent().getStringExtra(EXTRA_BEAN);
+            phoneNumber = getIntent().getStringExtra(EXTRA_PHONE);
 
         fragmentManager = getSupportFragmentManager();
         rlTitleLayout = findViewById(R.id.rlTitleLayout);
@@ -96,9 +96,9 @@ public class LocationDetailsActivity extends BaseActivity implements TrackFragme
         setTabSelection("轨迹");
     }
 
-    public void setTabSelection(String index) {
+    public void setTabSelection(String tab) {
         fragmentTransaction = fragmentManager.beginTransaction();
-        switch (index){
+        switch (tab){
             case "定位":
                 if (null == locationDetailsFragment){
                     locationDetailsFragment = LocationDetailsFragment.startIntent(phoneNumber);
@@ -137,7 +137,7 @@ public class LocationDetailsActivity extends BaseActivity implements TrackFragme
         }
     }
 
-    private void highFragment(FragmentTransaction transaction) {
+    private void hideFragment(FragmentTransaction transaction) {
         if (null != locationDetailsFragment)
             transaction.hide(locationDetailsFragment);
         if (null != trackFragment)
@@ -145,7 +145,7 @@ public class LocationDetailsActivity extends BaseActivity implements TrackFragme
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg setSharingLocationMsg) {
+    public void sharingLocationEvent(SetSharingLocationMsg setSharingLocationMsg) {
         // Only messages for the friend shown here count. getUserName must not be null.
         if (setSharingLocationMsg.getUserName().equals(phoneNumber)) {
             // A new dialog is built only if none is showing, so repeated messages do not stack

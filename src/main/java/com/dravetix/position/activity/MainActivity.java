@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
         // This toggles the drawer but respects its lock mode. A drawer locked open is never closed
         // here, and one locked closed is never opened.
         int lockMode = drawerLayout.getDrawerLockMode(Gravity.START);
-        boolean visibility = drawerLayout.isDrawerVisible(Gravity.START);
-        if (visibility && lockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+        boolean drawerVisible = drawerLayout.isDrawerVisible(Gravity.START);
+        if (drawerVisible && lockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
             drawerLayout.closeDrawer(Gravity.START);
         } else if (lockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
             drawerLayout.openDrawer(Gravity.START);
@@ -111,8 +111,8 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
         tvUserName.setText(CacheUtils.getUserPassword().getUserName());
 
         // The logout entry is hidden while auto login is configured on, which is the default.
-        boolean login = CacheUtils.getLoginData().getConfigBoolean("system_auto_login", true);
-        tvLogout.setVisibility(login ? View.GONE : View.VISIBLE);
+        boolean autoLogin = CacheUtils.getLoginData().getConfigBoolean("system_auto_login", true);
+        tvLogout.setVisibility(autoLogin ? View.GONE : View.VISIBLE);
 
         TextView tvQQ = findViewById(R.id.tvQQ);
         String qqString = PublicUtil.metadata("CUSTOMER_SERVICE_QQ");
@@ -133,25 +133,25 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
         boolean canFriendList = CacheUtils.getLoginData().getConfigBoolean("enable_module_friend_list", true);
         // The start tab depends on the friend-list module config, which defaults to enabled and so
         // to "首页".
-        String string = canFriendList ? "首页" : "归属地";
+        String defaultTab = canFriendList ? "首页" : "归属地";
 
         //默认页面
-        setTabSelection(string);
+        setTabSelection(defaultTab);
     }
 
     /**
      * The tab key must match a case label exactly. Any other string only hides every fragment and
      * sets the title.
      */
-    private void setTabSelection(String str) {
+    private void setTabSelection(String tab) {
         fragmentTransaction = fragmentManager.beginTransaction();
 
         //隐藏所有fragment
-        highFragment(fragmentTransaction);
+        hideFragment(fragmentTransaction);
 
-        setTitle(str);
+        setTitle(tab);
 
-        switch (str) {
+        switch (tab) {
             case "首页":
                 if (mainFragment == null) {
                     mainFragment = new MainFragment();
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
     /**
      * Every fragment created so far is hidden first, so only the one shown afterwards is visible.
      */
-    private void highFragment(FragmentTransaction fragmentTransaction) {
+    private void hideFragment(FragmentTransaction fragmentTransaction) {
         if (mainFragment != null) {
             fragmentTransaction.hide(mainFragment);
         }
@@ -236,14 +236,14 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
                     requestGetAddFriendList();
                 } else {
                     //显示弹框
-                    judgeHashDateAndShowDialog();
+                    judgeHasDataAndShowDialog();
                 }
             }
         }
     }
 
     //依次弹出尚未处理的好友请求，跳过已处理的用户
-    private void judgeHashDateAndShowDialog() {
+    private void judgeHasDataAndShowDialog() {
         // This walk is recursive and skips any request whose user name is already in containList,
         // so repeated requests from one user give one dialog. For example, [A, A, B] shows A, then
         // B. It stops when requestFriendPosition passes the end of the list.
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
             JPushInfo jPushInfo = addFriendList.get(requestFriendPosition);
             if (containList.contains(jPushInfo.getUserName())) {
                 requestFriendPosition++;
-                judgeHashDateAndShowDialog();
+                judgeHasDataAndShowDialog();
             } else {
                 showRequestFriendDialog(jPushInfo);
             }
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
                 FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(jPushInfo.getId(), true, ""));
                 requestFriendPosition++;
                 containList.add(jPushInfo.getUserName());
-                judgeHashDateAndShowDialog();
+                judgeHasDataAndShowDialog();
             }
 
             @Override
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
                 FriendInterface.processRequestTwoWay(new ProcessRequestFriendTwoWayDto(jPushInfo.getId(), false, ""));
                 requestFriendPosition++;
                 containList.add(jPushInfo.getUserName());
-                judgeHashDateAndShowDialog();
+                judgeHasDataAndShowDialog();
             }
         }).build(false);
     }
@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
                 AgreementActivity.startActivity(context, true);
                 break;
             case R.id.tvDeleteAccount:
-                DialogTextViewBuilder.Builder builder1 = new DialogTextViewBuilder.Builder(context, "正在注销账号", "注销账号后，所有该账号的信息将被永久删除，且不能恢复，请您谨慎操作！", "注销");
-                builder1.twoButton("取消")
+                DialogTextViewBuilder.Builder deleteBuilder = new DialogTextViewBuilder.Builder(context, "正在注销账号", "注销账号后，所有该账号的信息将被永久删除，且不能恢复，请您谨慎操作！", "注销");
+                deleteBuilder.twoButton("取消")
                         .listener(new DialogTextViewBuilder.ListenerRealize() {
                             @Override
                             public void oneClick() {
@@ -362,17 +362,17 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
     }
 
     //设置开放位置
-    private void requestSetShareApi(boolean b) {
+    private void requestSetShareApi(boolean share) {
         showProgress();
         new Thread(() -> {
             CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
-            ApiResponse apiResponse = service.setShareMyLocation(new SetSharingLocationDto(b));
+            ApiResponse apiResponse = service.setShareMyLocation(new SetSharingLocationDto(share));
             runOnUiThread(() -> {
                 hideProgress();
                 if (apiResponse == null) {
                     ToastUtil.show(context, "请求失败，请重试");
                 } else if (apiResponse.success()) {//成功
-                    // This flips the local state instead of assigning b. The two agree because
+                    // This flips the local state instead of assigning share. The two agree because
                     // onClick always passes the opposite of isSwitch at the time of the tap.
                     isSwitch = !isSwitch;
                     setSwitch();
@@ -395,9 +395,9 @@ public class MainActivity extends BaseActivity implements MainFragment.OnFragmen
      */
     private void requestApi(String password, DialogInputPassword dialogInputPassword) {
         new Thread(() -> {
-            CommonApiService mapService = HttpUtils.getInstance().getService(CommonApiService.class);
+            CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
             DeleteUserBySelfDto dto = new DeleteUserBySelfDto(password);
-            ApiResponse response = mapService.deleteUserBySelf(dto);
+            ApiResponse response = service.deleteUserBySelf(dto);
             runOnUiThread(() -> {
                 if (response == null) {
                     ToastUtil.show(context, "请求失败，请重试", Toast.LENGTH_SHORT);

@@ -188,8 +188,8 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
      */
     private void setCurrentClick(String tag) {
         int number = 0;
-        for (String i : itemText) {
-            if (i.equals(tag)) {
+        for (String text : itemText) {
+            if (text.equals(tag)) {
                 break;
             } else {
                 number++;
@@ -200,13 +200,13 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
         currentClick = number;
     }
 
-    private void setTabSelection(String position) {
+    private void setTabSelection(String tab) {
         // Every switch hides both fragments, then adds the chosen one on first use or shows it
         // afterwards.
         fragmentTransaction = fragmentManager.beginTransaction();
-        highFragment(fragmentTransaction);
-        setTitle(position);
-        switch (position) {
+        hideFragment(fragmentTransaction);
+        setTitle(tab);
+        switch (tab) {
             case "首页":
                 if (mainFragment == null) {
                     mainFragment = new MainFragment();
@@ -237,7 +237,7 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    private void highFragment(FragmentTransaction transaction) {
+    private void hideFragment(FragmentTransaction transaction) {
         if (mainFragment != null) {
             transaction.hide(mainFragment);
         }
@@ -277,7 +277,7 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
             addFriendListPage++;
             requestGetAddFriendList();
         } else {
-            judgeHashDateAndShowDialog();
+            judgeHasDataAndShowDialog();
         }
     }
 
@@ -285,12 +285,12 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
      * Shows the dialog for the next unanswered request; it returns once the position passes the
      * end of the list. Each skipped duplicate adds one recursion level.
      */
-    private void judgeHashDateAndShowDialog() {
+    private void judgeHasDataAndShowDialog() {
         if (addFriendList.size() - 1 < requestFriendPosition) return;
         final JPushInfo jPushInfo = addFriendList.get(requestFriendPosition);
         if (containList.contains(jPushInfo.getUserName())) {
             requestFriendPosition++;
-            judgeHashDateAndShowDialog();
+            judgeHasDataAndShowDialog();
         } else {
             showRequestFriendDialog(jPushInfo);
         }
@@ -308,7 +308,7 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
                 // only after this one is answered.
                 requestFriendPosition++;
                 containList.add(jPushInfo.getUserName());
-                judgeHashDateAndShowDialog();
+                judgeHasDataAndShowDialog();
             }
 
             @Override
@@ -317,7 +317,7 @@ public class MainBottomMenuActivity extends BaseActivity implements MainFragment
                 FriendInterface.processRequestTwoWay(processRequestFriendTwoWayDto);
                 requestFriendPosition++;
                 containList.add(jPushInfo.getUserName());
-                judgeHashDateAndShowDialog();
+                judgeHasDataAndShowDialog();
             }
         }).build(false);
     }

@@ -110,16 +110,16 @@ public class OpenMembershipActivity extends BaseActivity implements View.OnClick
         // The hint shows if the config flag is set or the user is already a VIP.
         tvPayHint.setVisibility(configBoolean || ValidationUtil.isVIP() ? View.VISIBLE : View.GONE);
         // No WeChat app id means the WeChat row is hidden and Alipay is preselected.
-        boolean b = TextUtils.isEmpty(CacheUtils.getLoginData().getConfig("wxappId", ""));
-        wechatPayContainer.setVisibility(b ? View.GONE : View.VISIBLE);
-        cbAliy.setChecked(b);
-        cbWechat.setChecked(!b);
+        boolean noWechatAppId = TextUtils.isEmpty(CacheUtils.getLoginData().getConfig("wxappId", ""));
+        wechatPayContainer.setVisibility(noWechatAppId ? View.GONE : View.VISIBLE);
+        cbAliy.setChecked(noWechatAppId);
+        cbWechat.setChecked(!noWechatAppId);
         // Applied after the wxappId check, so these setChecked calls override the ones above. For
         // example, with wxappId empty and disableAlipay false, Alipay ends up checked.
-        boolean configBoolean1 = CacheUtils.getLoginData().getConfigBoolean("disableAlipay", false);
-        aliyPayContainer.setVisibility(configBoolean1 ? View.GONE : View.VISIBLE);
-        cbAliy.setChecked(!configBoolean1);
-        cbWechat.setChecked(configBoolean1);
+        boolean disableAlipay = CacheUtils.getLoginData().getConfigBoolean("disableAlipay", false);
+        aliyPayContainer.setVisibility(disableAlipay ? View.GONE : View.VISIBLE);
+        cbAliy.setChecked(!disableAlipay);
+        cbWechat.setChecked(disableAlipay);
         getRootVipList();
     }
 

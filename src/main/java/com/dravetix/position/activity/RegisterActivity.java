@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
     private void initProtocol() {
         SpannableStringBuilder protocol = new SpannableStringBuilder();
         protocol.append("同意《用户协议》和《隐私政策》");
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan userProtocol = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // false opens the user agreement. The second span passes true for the privacy
@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity {
                 AgreementActivity.startActivity(context, false);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privateProtocol = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AgreementActivity.startActivity(context, true);
@@ -85,8 +85,8 @@ public class RegisterActivity extends BaseActivity {
         };
         // Indices assume the exact text above, which is 15 chars long. 2..8 covers 《用户协议》 and
         // 9..15 covers 《隐私政策》. Edit the indices if the text changes.
-        protocol.setSpan(clickableSpan1, 2, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        protocol.setSpan(clickableSpan2, 9, protocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        protocol.setSpan(userProtocol, 2, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        protocol.setSpan(privateProtocol, 9, protocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         cbAgreement.setText(protocol);
 
         protocol.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), 2, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

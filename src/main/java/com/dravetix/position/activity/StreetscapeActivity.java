@@ -183,7 +183,7 @@ public class StreetscapeActivity extends BaseActivity implements PanoramaViewLis
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg msg) {
+    public void sharingLocationEvent(SetSharingLocationMsg msg) {
         // Only reacts to the user being viewed. If the phone extra was absent, phone is null and
         // nothing matches.
         if (msg.getUserName().equals(phone)) {

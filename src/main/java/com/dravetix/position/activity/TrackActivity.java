@@ -274,11 +274,11 @@ public class TrackActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
         // If drawing the line fails, the error is only logged and the start and end markers are
         // still added.
         try {
-            OverlayOptions mPolyline = new PolylineOptions()
+            OverlayOptions lineOptions = new PolylineOptions()
                     .width(13)
                     .color(getResources().getColor(R.color.colorPrimaryDark))
                     .points(points);
-            ((Polyline) mBaiduMap.addOverlay(mPolyline)).setZIndex(3);
+            ((Polyline) mBaiduMap.addOverlay(lineOptions)).setZIndex(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,8 +306,8 @@ public class TrackActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
         // view.
         double centerLat = (first.latitude + last.latitude) / 2;
         double centerLon = (first.longitude + last.longitude) / 2;
-        LatLng latLng = new LatLng(centerLat, centerLon);
-        int[] ints = {
+        LatLng center = new LatLng(centerLat, centerLon);
+        int[] distanceLevels = {
                 2000000,
                 1000000,
                 500000,
@@ -328,19 +328,19 @@ public class TrackActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
 
         };
         // Straight-line metres between start and end, truncated to int.
-        int distancs = (int) DistanceUtil.getDistance(first, last);
+        int distance = (int) DistanceUtil.getDistance(first, last);
 
         // 第一个小于起终点距离的刻度决定缩放等级
         int zoom = 0;
         // Example, 3000 m: the entries down to 5000 are all >= 3000, and the loop stops at index
         // 10 (2000). That gives zoom 10 + 3 = 13. At 0 m every entry passes, including the final
         // 0, giving 17 + 3 = 20.
-        for (; zoom < ints.length && ints[zoom] >= distancs; zoom++) {
+        for (; zoom < distanceLevels.length && distanceLevels[zoom] >= distance; zoom++) {
         }
         zoom += 3;
 
         //设置缩放等级
-        MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(latLng, zoom);
+        MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(center, zoom);
         mBaiduMap.animateMapStatus(msu);
     }
 

@@ -17,10 +17,10 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
 
     private Context context;
     private EditText etName;
-    private RenameListener renameListener;
+    private PasswordListener passwordListener;
 
-    public DialogInputPassword setListener(RenameListener renameListener) {
-        this.renameListener = renameListener;
+    public DialogInputPassword setListener(PasswordListener passwordListener) {
+        this.passwordListener = passwordListener;
         return this;
     }
 
@@ -53,19 +53,19 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        String s;
+        String password;
         switch (view.getId()) {
             case R.id.tvConfirm:
-                s = etName.getText().toString();
+                password = etName.getText().toString();
                 // Whitespace-only input is rejected. The untrimmed text is what gets passed on, so
                 // edge spaces reach the listener.
-                if (s.trim().equals("")) {
+                if (password.trim().equals("")) {
                     ToastUtil.show(context, "密码不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Confirm does not dismiss the dialog. The listener gets the dialog and decides
                 // when to close it. setListener must be called before the user can confirm.
-                renameListener.onConfirm(s, this);
+                passwordListener.onConfirm(password, this);
                 break;
             case R.id.tvCancel:
                 dismiss();
@@ -73,8 +73,8 @@ public class DialogInputPassword extends Dialog implements View.OnClickListener 
         }
     }
 
-    public interface RenameListener {
+    public interface PasswordListener {
 
-        void onConfirm(String name, DialogInputPassword dialog);
+        void onConfirm(String password, DialogInputPassword dialog);
     }
 }

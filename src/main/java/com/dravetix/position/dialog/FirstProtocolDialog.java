@@ -54,8 +54,8 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
         title.postInvalidate();
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
-        String text1 = PublicUtil.getAppName();
-        spannableString.append("欢迎您使用" + text1 + "，请您充分阅读并理解\n《用户协议》和《隐私政策》，点击同意按钮表示您同意以上协议\n" +
+        String appName = PublicUtil.getAppName();
+        spannableString.append("欢迎您使用" + appName + "，请您充分阅读并理解\n《用户协议》和《隐私政策》，点击同意按钮表示您同意以上协议\n" +
                 "1、首页功能中需获取定位权限，用于显示实时位置经纬度；\n2、分享App功能中需获取文件读取权限，用于分享二维码给好友；\n" +
                 "3、我们不会从第三方获取、共享或对外提供您的信息；");
         ClickableSpan clickableSpan1 = new ClickableSpan() {
@@ -72,16 +72,16 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
             }
         };
         // Offsets of 《用户协议》 and 《隐私政策》 within the text, shifted by the app name length
-        int start1 = text1.length() + 16;
+        int start1 = appName.length() + 16;
         int end1 = start1 + 6;
         spannableString.setSpan(clickableSpan1, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int start2 = text1.length() + 23;
+        int start2 = appName.length() + 23;
         int end2 = start2 + 6;
         spannableString.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setText(spannableString);
         // Name length + 45 ends just before the second newline, so black covers the first two
         // lines; the link colour spans are added afterwards.
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, text1.length() + 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, appName.length() + 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // ClickableSpan only receives taps when a LinkMovementMethod is set.

@@ -80,17 +80,17 @@ public class AttributionAddressFragment extends BaseFragment implements BaiduMap
     private LatLng textOverlayLatLng;
     private OnFragmentInteractionListener mListener;
 
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE = "extra_bean";
     public static final String EXTRA_NAME = "extra_name";
 
     /**
-     * Stores the number to query under EXTRA_BEAN. initView reads it back and onCreateView queries
+     * Stores the number to query under EXTRA_PHONE. initView reads it back and onCreateView queries
      * it at once.
      */
     public static AttributionAddressFragment startIntent(String phone) {
         AttributionAddressFragment fragment = new AttributionAddressFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(EXTRA_BEAN, phone);
+        bundle.putString(EXTRA_PHONE, phone);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -131,7 +131,7 @@ public class AttributionAddressFragment extends BaseFragment implements BaiduMap
         tvQuery = view.findViewById(R.id.tvQuery);
         tvQuery.setOnClickListener(this);
         if(getArguments() != null){
-            phoneNumber = getArguments().getString(EXTRA_BEAN);
+            phoneNumber = getArguments().getString(EXTRA_PHONE);
         }
         //获取地图控件引用
         mMapView = view.findViewById(R.id.bmapView);
@@ -363,7 +363,7 @@ public class AttributionAddressFragment extends BaseFragment implements BaiduMap
         if (locationBean == null) {
             return;
         }
-        String id = locationBean.getUserName();
+        String userName = locationBean.getUserName();
         String locationTime = "";
         Timestamp timestamp = locationBean.getLocationTime();
         // A zero timestamp is treated as unset.
@@ -380,7 +380,7 @@ public class AttributionAddressFragment extends BaseFragment implements BaiduMap
         mBaiduMap.clear();
         mBaiduMap.addOverlay(option);
 
-        tvPhone.setText(id);
+        tvPhone.setText(userName);
         tvAddressText.setText(numberAttributionAddressInfo.getProvince() + " " + numberAttributionAddressInfo.getCity());
         tvAreaText.setText(numberAttributionAddressInfo.getArea());
         tvSIMTypeText.setText("中国" + numberAttributionAddressInfo.getType());

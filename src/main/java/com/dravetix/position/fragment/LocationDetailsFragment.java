@@ -58,7 +58,7 @@ public class LocationDetailsFragment extends BaseFragment implements BaiduMap.On
     public static final int SHOW_PROGRESS         = 3;
     public static final int HIDE_PROGRESS        = 4;
     public static final int SHOW_LOCATION        = 5;
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE = "extra_bean";
     public static final String EXTRA_NAME = "extra_name";
     private UIHandler       uiHandler;
     private MapView mMapView = null;
@@ -73,13 +73,13 @@ public class LocationDetailsFragment extends BaseFragment implements BaiduMap.On
     private LocationHistory               locationBean;
 
     /**
-     * The phone number is stored under EXTRA_BEAN, not EXTRA_NAME, and initView reads it back from
-     * that same key.
+     * The phone number is stored under EXTRA_PHONE, not EXTRA_NAME, and initView reads it back
+     * from that same key.
      */
     public static LocationDetailsFragment startIntent(String userName) {
         LocationDetailsFragment fragment = new LocationDetailsFragment();
         Bundle                  bundle   = new Bundle();
-        bundle.putString(EXTRA_BEAN, userName);
+        bundle.putString(EXTRA_PHONE, userName);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -108,7 +108,7 @@ public class LocationDetailsFragment extends BaseFragment implements BaiduMap.On
         view.findViewById(R.id.switchover).setOnClickListener(this);
         view.findViewById(R.id.navi).setOnClickListener(this);
         if(getArguments() != null) {
-            phoneNumber = getArguments().getString(EXTRA_BEAN);
+            phoneNumber = getArguments().getString(EXTRA_PHONE);
             tvPhone.setText("手机号：" + phoneNumber);
         }
         /*百度地图*/

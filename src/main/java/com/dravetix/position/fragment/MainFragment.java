@@ -100,18 +100,18 @@ import java.util.List;
 public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback, BDLocationListener, BaiduMap.OnMapStatusChangeListener, View.OnClickListener, HomeFriendListAdapter.AddListener {
 
     /**
-     * PAY shares the value 2001 with PERMISSION_LOCATION, but activity request codes and
-     * permission request codes are matched separately.
+     * REQUEST_APP_SETTINGS shares the value 2001 with PERMISSION_LOCATION, but activity request
+     * codes and permission request codes are matched separately.
      */
     public static final int REQUEST_PAY = 2000;
-    public static final int PAY = 2001;
-    public static final int REQUEST_GAP_CODE = 2002;
+    public static final int REQUEST_APP_SETTINGS = 2001;
+    public static final int REQUEST_GPS_CODE = 2002;
     private static final int REQUEST_PAY_ADD_FRIEND = 2003;
     private EditText etPhone;
     private View clExperience;
     private String mPhoneNumber;
 
-    private CacheInteractor interacter;
+    private CacheInteractor interactor;
     private BaiduMap mBaiduMap;
     private MapView mMapView = null;
     private final String FIRST_INSTALL = "firstInstall";
@@ -144,7 +144,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                LocationInterface.updaeLocationTime(new LastLocationDto());
+                LocationInterface.updateLocationTime(new LastLocationDto());
                 // Reschedules itself, so one message keeps the location time refreshed every 10 *
                 // 60 * 1000 = 600000 ms until onDestroy removes all messages.
                 handler.sendEmptyMessageDelayed(0, 10 * 60 * 1000);
@@ -276,8 +276,8 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // visits start location only if it is already granted and never prompt from here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//如果 API level 是大于等于 23(Android 6.0) 时,判断是否具有权限
             //首页第一次打开时申请权限
-            boolean isFirstInMian = (Boolean) SharePreferenceUtils.get("isFirstInMain",true);
-            if(isFirstInMian)
+            boolean isFirstInMain = (Boolean) SharePreferenceUtils.get("isFirstInMain",true);
+            if(isFirstInMain)
             {
                 // The flag is written before asking, so a cancelled or denied prompt is not
                 // repeated on the next visit.
@@ -328,15 +328,15 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             if (textOverlayLatLng == null || textOverlayLatLng.latitude == 0 || textOverlayLatLng.longitude == 0 || textOverlayLatLng.latitude == Double.MIN_VALUE || textOverlayLatLng.longitude == Double.MIN_VALUE) {
                 // The early return also skips mLocClient.stop(), so with no usable fix and no
                 // cached one the client keeps scanning every second until a real position arrives.
-                if (interacter.getLatitude() == 0 || interacter.getLongitude() == 0) return;
-                textOverlayLatLng = new LatLng(interacter.getLatitude(), interacter.getLongitude());
+                if (interactor.getLatitude() == 0 || interactor.getLongitude() == 0) return;
+                textOverlayLatLng = new LatLng(interactor.getLatitude(), interactor.getLongitude());
             }
             MapStatus.Builder builder = new MapStatus.Builder();
             builder.target(textOverlayLatLng).zoom(18.0f);
             //确定状态
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-            interacter.setLatitude(textOverlayLatLng.latitude);
-            interacter.setLongitude(textOverlayLatLng.longitude);
+            interactor.setLatitude(textOverlayLatLng.latitude);
+            interactor.setLongitude(textOverlayLatLng.longitude);
 
             String networkName;
             if (NetworkUtil.isWifiConnected(context)) {
@@ -347,7 +347,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             Log.e("networkName", networkName);
             // getSSID wraps the name in double quotes when it can be decoded as UTF-8. Example:
             // "\"HomeNet\"" becomes HomeNet; cellular type names pass through unchanged.
-            String replace = networkName.replaceAll("\"", "");
+            String netName = networkName.replaceAll("\"", "");
             String user = CacheUtils.getUserPassword().getUserName();
             //定点标注
             BitmapDescriptor locationBitmap = BitmapDescriptorFactory.fromResource(R.mipmap.map_location_icon);
@@ -366,7 +366,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                     isFirstLoc = false;
                 }
             }
-            saveLocationBean(textOverlayLatLng.latitude, textOverlayLatLng.longitude, replace, user, location.getAddrStr());
+            saveLocationBean(textOverlayLatLng.latitude, textOverlayLatLng.longitude, netName, user, location.getAddrStr());
             isRequest = false;
             // Clearing what=0 first keeps a single pending timer. Each accepted fix restarts the
             // ten-minute countdown instead of adding a second chain.
@@ -406,11 +406,11 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_main, container, false);
         // Registered here and unregistered in onDestroyView, so every @Subscribe method receives
         // events only during that span.
         EventBus.getDefault().register(this);
-        initView(inflate);
+        initView(view);
         Intent intent = new Intent(context, LocationLooperService.class);
         // BIND_AUTO_CREATE starts LocationLooperService if it is not running. The binder arrives
         // later in connection.
@@ -419,7 +419,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         initMapConfig();
         openGPS();
         setShowExperience();
-        return inflate;
+        return view;
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -550,7 +550,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 builder.isCancelable().listener(new DialogTextViewBuilder.DialogOnClickListener() {
                     @Override
                     public void oneClick() {
-                        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS),REQUEST_GAP_CODE);
+                        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS),REQUEST_GPS_CODE);
                     }
 
                     @Override
@@ -725,7 +725,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // Payment succeeded, so the query is retried; this time the VIP check may pass.
         if (requestCode == REQUEST_PAY && resultCode == Activity.RESULT_OK) {
             locationQuery();
-        }else if(requestCode == REQUEST_GAP_CODE){//GPS开启返回
+        }else if(requestCode == REQUEST_GPS_CODE){//GPS开启返回
 
             if(AppPhoneUtil.isOpenGPS(context))
             {
@@ -737,18 +737,18 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             }else {
                 openGPS();
             }
-        } else if (requestCode == PAY && isLocationPermissionGranted()) {
+        } else if (requestCode == REQUEST_APP_SETTINGS && isLocationPermissionGranted()) {
             initLocationSdk();
         } else if (requestCode == REQUEST_PAY_ADD_FRIEND && resultCode == Activity.RESULT_OK) {
             openAddFriend();
         }
     }
 
-    public void initView(View inflate) {
-        clExperience = inflate.findViewById(R.id.clExperience);
-        etPhone = inflate.findViewById(R.id.etPhone);
-        inflate.findViewById(R.id.ivSlideBar).setOnClickListener(this);
-        mMapView = inflate.findViewById(R.id.bmapView);
+    public void initView(View view) {
+        clExperience = view.findViewById(R.id.clExperience);
+        etPhone = view.findViewById(R.id.etPhone);
+        view.findViewById(R.id.ivSlideBar).setOnClickListener(this);
+        mMapView = view.findViewById(R.id.bmapView);
 
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
@@ -756,18 +756,18 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         mBaiduMap.setOnMapLoadedCallback(this);
         mBaiduMap.setOnMapStatusChangeListener(this);
 
-        inflate.findViewById(R.id.clExperience).setOnClickListener(this);
+        view.findViewById(R.id.clExperience).setOnClickListener(this);
 
-        interacter = new CacheInteractor(context);
-        lastLatitude = interacter.getLatitude();
-        lastLongitude = interacter.getLongitude();
-        tvMore = inflate.findViewById(R.id.tvMore);
+        interactor = new CacheInteractor(context);
+        lastLatitude = interactor.getLatitude();
+        lastLongitude = interactor.getLongitude();
+        tvMore = view.findViewById(R.id.tvMore);
         tvMore.setOnClickListener(this);
-        ((TextView) inflate.findViewById(R.id.toolbar_title)).setText("首页");
-        inflate.findViewById(R.id.addFriend).setOnClickListener(this);
-        recycler = inflate.findViewById(R.id.recycler);
-        inflate.findViewById(R.id.tvQuery).setOnClickListener(this);
-        etPhone = inflate.findViewById(R.id.etPhone);
+        ((TextView) view.findViewById(R.id.toolbar_title)).setText("首页");
+        view.findViewById(R.id.addFriend).setOnClickListener(this);
+        recycler = view.findViewById(R.id.recycler);
+        view.findViewById(R.id.tvQuery).setOnClickListener(this);
+        etPhone = view.findViewById(R.id.etPhone);
         adapter = new HomeFriendListAdapter(context, this);
         recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -885,7 +885,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
         try {
-            startActivityForResult(intent, PAY);
+            startActivityForResult(intent, REQUEST_APP_SETTINGS);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class FriendTest extends AppTestBase {
 
     private static String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName() + ":" + i.getStringExtra(i.hasExtra("phone") ? "phone" : LocationDetailsActivity.EXTRA_BEAN);
+        return i == null ? null : i.getComponent().getClassName() + ":" + i.getStringExtra(i.hasExtra("phone") ? "phone" : LocationDetailsActivity.EXTRA_PHONE);
     }
 
     @Test

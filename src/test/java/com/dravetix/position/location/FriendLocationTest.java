@@ -73,7 +73,7 @@ public class FriendLocationTest extends AppTestBase {
 
     private LocationDetailsActivity details(String phone) {
         return open(LocationDetailsActivity.class, new Intent(app, LocationDetailsActivity.class)
-                .putExtra(LocationDetailsActivity.EXTRA_BEAN, phone));
+                .putExtra(LocationDetailsActivity.EXTRA_PHONE, phone));
     }
 
     private static BaiduMap map(Activity screen) {

@@ -82,7 +82,7 @@ public class NoticeTest extends AppTestBase {
         press(1);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(LocationDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(FRIEND, details.getStringExtra(LocationDetailsActivity.EXTRA_BEAN));
+        assertEquals(FRIEND, details.getStringExtra(LocationDetailsActivity.EXTRA_PHONE));
     }
 
     /** Records which notices reach it. */

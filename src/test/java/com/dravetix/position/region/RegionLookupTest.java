@@ -85,7 +85,7 @@ public class RegionLookupTest extends AppTestBase {
     public void activityLooksUpNumberAndOpensHistory() throws Exception {
         Intent intent = new Intent(app, AttributionAddressActivity.class)
                 .putExtra(AttributionAddressActivity.SHOW_DETAILS, true)
-                .putExtra(AttributionAddressActivity.EXTRA_BEAN, "15905711234");
+                .putExtra(AttributionAddressActivity.EXTRA_PHONE, "15905711234");
         AttributionAddressActivity screen = Robolectric.buildActivity(AttributionAddressActivity.class, intent)
                 .setup().get();
         BaiduMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();

@@ -57,11 +57,11 @@ public class ProgramList implements Serializable {
     /**
      * Same search as the instance method, but over the given list.
      */
-    public static int getNowPlayingPosition(List<ProgramBean> val) {
+    public static int getNowPlayingPosition(List<ProgramBean> programs) {
         int position = 0;
-        int size = val.size();
+        int size = programs.size();
         for (int i = 0; i < size; i++) {
-            ProgramBean item = val.get(i);
+            ProgramBean item = programs.get(i);
             if (isBelong(item.getStart_time(), item.getEnd_time())) {
                 position = i;
                 break;

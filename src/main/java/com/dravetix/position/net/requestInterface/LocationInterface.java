@@ -36,7 +36,7 @@ public class LocationInterface {
     /**
      * Heartbeat that refreshes my own location time.
      */
-    public static void updaeLocationTime(LastLocationDto dto) {
+    public static void updateLocationTime(LastLocationDto dto) {
         AppExecutors.runNetworkIO(() -> service().updateLocationTime(dto));
     }
 
