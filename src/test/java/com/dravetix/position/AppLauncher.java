@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import backend.BackendServer;
 
 /**
- * The start (README): the host's part only. The backend stand-in comes up, then Robolectric launches the
+ * The start (README): the backend stand-in comes up, then Robolectric launches the
  * manifest's launcher activity in a fresh app, as Android's launcher would, and a PNG of the screen (with any
  * dialog over it) is written to target/start-screen.png.
  */

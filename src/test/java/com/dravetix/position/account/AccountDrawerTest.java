@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: log out and delete the account from the main screen's drawer. */
+/** Log out and delete the account from the main screen's drawer. */
 public class AccountDrawerTest extends AppTestBase {
 
     private MainActivity openDrawer() {

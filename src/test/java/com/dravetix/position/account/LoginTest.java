@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.dravetix.position.AppTestBase;
@@ -22,7 +21,7 @@ import com.dravetix.position.util.SharePreferenceUtils;
 
 import org.junit.Test;
 
-/** Job 2: the login screen. */
+/** The login screen. */
 public class LoginTest extends AppTestBase {
 
     private static String started(Activity a) {

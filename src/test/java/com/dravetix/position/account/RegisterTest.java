@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Jobs 3 and 4: register, plainly and with an SMS code. */
+/** Register, plainly and with an SMS code. */
 public class RegisterTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {

@@ -26,7 +26,7 @@ import com.dravetix.position.util.SharePreferenceUtils;
 
 import org.junit.Test;
 
-/** Job 1: the splash screen, its privacy consent, the server config and the auto-login. */
+/** The splash screen, its privacy consent, the server config and the auto-login. */
 public class StartTest extends AppTestBase {
 
     private static String started(Activity a) {

@@ -162,7 +162,7 @@ public class FriendTest extends AppTestBase {
         waitUntil(() -> addContainer.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, refresh.getVisibility());
         assertFalse(pull(refresh, true));
-        // Each accepted request pushes an ACCEPT notice that refreshes the list (job 20b) whenever the push
+        // Each accepted request pushes an ACCEPT notice that refreshes the list whenever the push
         // client polls, which would reset the page under the paging steps below.
         stopPush();
         for (int i = 10; i < 30; i++) {

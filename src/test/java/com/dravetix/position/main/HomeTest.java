@@ -36,8 +36,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -113,7 +111,7 @@ public class HomeTest extends MainTestBase {
         place.setLocality("北京市");
         place.setAddressLine(0, "北京市东城区");
         Geocoder geocoder = (Geocoder) field(field(home, "mLocClient"), "geocoder");
-        ((ShadowGeocoder) Shadow.extract(geocoder)).setFromLocation(Collections.singletonList(place));
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LAT, map().getMapStatus().target.latitude, 1e-9);

@@ -46,25 +46,25 @@ public class NoticeTest extends AppTestBase {
         RecyclerView rows = list.getView().findViewById(R.id.recycler);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
 
-        // a) a friend request to me: accept
+        // a friend request to me: accept
         api("requestFriend", asker, "otherUserName", ME, "friendRemark", "");
         push(ASKER + "\t请求添加您为好友，您的位置将会被共享");
         press(1);
         waitUntil(() -> api("isNotFriend", me, "otherUserName", ASKER).get("code").getAsInt() == 102);
-        // b) my request accepted: dialog, and the list shows the new friend
+        // my request accepted: dialog, and the list shows the new friend
         api("requestFriend", me, "otherUserName", TAKER, "friendRemark", "");
         long id = api("addFriendRequestsToMe", taker, "pageIndex", 0).getAsJsonArray("content").get(0)
                 .getAsJsonObject().get("id").getAsLong();
         api("processFriendRequestTwoWay", taker, "id", id, "accept", true, "remark", "");
         push(TAKER + "\t同意了您的好友请求，您可在好友列表查看好友位置。");
         waitUntil(() -> rows.getAdapter().getItemCount() == 3);
-        // c) my request refused
+        // my request refused
         api("requestFriend", me, "otherUserName", REFUSER, "friendRemark", "");
         id = api("addFriendRequestsToMe", refuser, "pageIndex", 0).getAsJsonArray("content").get(0)
                 .getAsJsonObject().get("id").getAsLong();
         api("processFriendRequestTwoWay", refuser, "id", id, "accept", false, "remark", "");
         push(REFUSER + "\t拒绝了您的好友请求。");
-        // d) a friend asks for my location: allow, the answer goes back with the request code
+        // a friend asks for my location: allow, the answer goes back with the request code
         notices(FRIEND);
         api("requestGetLocation", friend, "otherUserName", ME, "requestCode", 7);
         push(FRIEND + " 请求获取您的位置，是否允许");
@@ -75,7 +75,7 @@ public class NoticeTest extends AppTestBase {
             return replies.toString().contains("LOCATION_REPLY");
         });
         assertTrue(replies.toString(), replies.toString().contains("\"friendUserName\":\"" + ME + "\",\"friendRemark\":\"\",\"agreement\":true,\"requestCode\":7"));
-        // f) a friend answered my location request: look now
+        // a friend answered my location request: look now
         api("requestGetLocation", me, "otherUserName", FRIEND, "requestCode", 9);
         api("replyGetLocation", friend, "friendUserName", ME, "requestCode", 9, "agreement", true);
         push(FRIEND + " 同意了您的查看位置请求，您可以立即查看他的位置");
